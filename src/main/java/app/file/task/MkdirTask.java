@@ -1,0 +1,77 @@
+package app.file.task;
+
+import android.content.Context;
+
+import app.file.core.data.io.storage.SafHelper;
+import app.fileops.model.FileRoot;
+
+import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
+import com.velvatra.controlbyvoice.android.ui.feedback.ProgressNotifier;
+
+import java.io.File;
+
+public class MkdirTask extends Task<FileRoot>
+{
+
+    private final Context context;
+    private final ProgressNotifier notifier;
+
+    public MkdirTask(Context context1)
+    {
+        context = context1;
+        notifier = new ProgressNotifier(context1);
+    }
+
+    @Override
+    public void prepare(FileRoot fileroot)
+    {
+    }
+
+    @Override
+    public void onResult(boolean flag, FileRoot fileroot)
+    {
+        if (flag)
+        {
+            notifier.showFolderCreated();
+            BaseFragment.notifyChanged(context, fileroot.getFile().getParentFile());
+            return;
+        } else
+        {
+            notifier.showCreateFolderFailed();
+            return;
+        }
+    }
+
+    @Override
+    public boolean supportsUndo()
+    {
+        return true;
+    }
+
+    @Override
+    public void onStart()
+    {
+    }
+
+    @Override
+    public boolean canExecute(FileRoot fileroot)
+    {
+        File file = fileroot.getFile();
+        // An existing directory counts as success. mkdirs also creates any missing parents.
+        return file.exists() || file.mkdirs();
+    }
+
+    @Override
+    public void cleanUp()
+    {
+    }
+
+    @Override
+    public boolean canUndo(FileRoot fileroot)
+    {
+        File file = fileroot.getFile();
+        // An existing directory counts as success here too. Otherwise the result depends on the
+        // storage helper returning a document.
+        return file.exists() || SafHelper.createDirectory(context, file) != null;
+    }
+}

@@ -1,0 +1,72 @@
+package app.fileops.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.o;
+
+public class VersionInfo extends com.google.android.gms.common.internal.u.a_2 {
+    public static final Parcelable.Creator<VersionInfo> CREATOR = new VersionInfoCreator();
+    private final String name;
+    @Deprecated
+    private final int legacyVersion;
+    private final long versionCode;
+
+    public VersionInfo(String str, int legacyVersionCode, long versionCode) {
+        name = str;
+        legacyVersion = legacyVersionCode;
+        this.versionCode = versionCode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * A versionCode of -1 falls back to the legacy value. For example, (n, 7, -1) gives 7 and (n,
+     * 7, 12) gives 12.
+     */
+    public long getVersionCode() {
+        return versionCode == -1 ? (long) legacyVersion : versionCode;
+    }
+
+    /**
+     * Compares the name null-safely and the effective version code. So (n, 7, -1) equals (n, 0,
+     * 7).
+     */
+    public boolean equals(Object obj) {
+        if (obj instanceof VersionInfo) {
+            VersionInfo that = (VersionInfo) obj;
+            return ((getName() != null && getName().equals(that.getName())) || (getName() == null
+                                                                                && that.getName() == null))
+                   && getVersionCode() == that.getVersionCode();
+        }
+        return false;
+    }
+
+    /**
+     * Hashes the same name and effective code that equals compares, keeping the two consistent.
+     */
+    public int hashCode() {
+        return o.a(new Object[]{getName(), Long.valueOf(getVersionCode())});
+    }
+
+    public String toString() {
+        o.a_2 a2 = o.a(this);
+        a2.a("name", getName());
+        a2.a("version", Long.valueOf(getVersionCode()));
+        return a2.toString();
+    }
+
+    /**
+     * Field 2 holds the raw legacy value and field 3 the effective code. Readers must use the same
+     * field numbers.
+     */
+    public void writeToParcel(Parcel dest, int flags) {
+        int beginObjectHeader = com.google.android.gms.common.internal.u.c_2.a(dest);
+        com.google.android.gms.common.internal.u.c_2.a(dest, 1, getName(), false);
+        com.google.android.gms.common.internal.u.c_2.a(dest, 2, legacyVersion);
+        com.google.android.gms.common.internal.u.c_2.a(dest, 3, getVersionCode());
+        com.google.android.gms.common.internal.u.c_2.a(dest, beginObjectHeader);
+    }
+}

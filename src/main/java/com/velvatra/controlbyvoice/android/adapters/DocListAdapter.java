@@ -1,0 +1,78 @@
+package com.velvatra.controlbyvoice.android.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvatra.control.byvoice.all.R;
+
+import java.util.List;
+
+/**
+ * Shows a name and a type icon per item, using the caller's list.
+ */
+public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.DocViewHolder> {
+
+
+    private List<b.c.a.d.a.c_2> items;
+
+    public DocListAdapter(List<b.c.a.d.a.c_2> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+
+    @Override
+    public void onBindViewHolder(DocViewHolder vh, int position) {
+        b.c.a.d.a.c_2 item = items.get(position);
+        // Matching is on the lowercased suffix, so "Report.PDF" takes the first branch. Branches
+        // are tried in order and the first match wins.
+        if (item.b().toLowerCase().endsWith("pdf")) {
+            vh.iconView.setImageResource(R.drawable.ic_pdf);
+        }
+        else if (item.b().toLowerCase().endsWith("doc")) {
+            vh.iconView.setImageResource(R.drawable.ic_doc);
+        }
+        else if ((item.b().toLowerCase().endsWith("ppt")) || (item.b().toLowerCase().endsWith("pptx"))) {
+            vh.iconView.setImageResource(R.drawable.ic_ppt);
+        }
+        vh.nameView.setText(item.b());
+
+
+
+    }
+
+
+
+    @Override
+    public DocViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.doc_list_item_view, parent, false);
+        DocViewHolder vh = new DocViewHolder(v);
+        return vh;
+    }
+
+    public class DocViewHolder extends RecyclerView.ViewHolder {
+
+    public TextView nameView;
+
+    public ImageView iconView;
+
+    public DocViewHolder(View itemView) {
+            super(itemView);
+
+        nameView = itemView.findViewById(R.id.file_name);
+
+         iconView = itemView.findViewById(R.id.icon);
+
+        }
+}}

@@ -1,0 +1,61 @@
+package com.velvatra.controlbyvoice.android.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvatra.control.byvoice.all.R;
+import b.c.a.d.a.b_2;
+import com.velvatra.controlbyvoice.android.ui.ThemeHelper;
+import com.velvatra.controlbyvoice.android.util.ThumbnailLoader;
+
+import java.io.File;
+
+/**
+ * RecyclerView holder for one file row, built from a path on each bind.
+ */
+public class FileItemViewHolder extends RecyclerView.ViewHolder {
+
+    public interface ItemClickListener {
+        void onItemClick(View view, b_2 item);
+    }
+
+    /**
+     * Field initializers run after super() returns, so itemView is already set when these lookups
+     * run.
+     */
+    private ImageView iconView = (ImageView) itemView.findViewById(R.id.icon);
+    private TextView primaryView = (TextView) itemView.findViewById(R.id.primary_info);
+    TextView secondaryView = (TextView) itemView.findViewById(R.id.secondary_info);
+    private TextView tertiaryView = (TextView) itemView.findViewById(R.id.tertiary_info);
+
+    FileItemViewHolder(ViewGroup parent) {
+        super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filelist, parent, false));
+        // The row background comes from the theme's listChoiceBackgroundIndicator attribute.
+        int bgResId = ThemeHelper.resolveAttrResource(parent.getContext(), android.R.attr.listChoiceBackgroundIndicator);
+        itemView.setBackgroundResource(bgResId);
+    }
+
+    void bind(final String path, final ItemClickListener listener) {
+        Context context = itemView.getContext();
+        // A new item object is built from the path on every bind.
+        final b_2 item = new b_2(new File(path), context);
+        final boolean isDirectory = item.e().isDirectory();
+
+        primaryView.setText(item.n());
+        secondaryView.setText(item.a(context));
+        tertiaryView.setText(isDirectory ? "" : item.a(context, false));
+        iconView.setImageDrawable(item.a());
+
+        ThumbnailLoader.loadThumbnail(item, iconView);
+        // The listener receives itemView, not the view passed to onClick. A null listener only
+        // fails when the row is clicked.
+        itemView.setOnClickListener(view -> listener.onItemClick(itemView, item));
+
+    }
+}

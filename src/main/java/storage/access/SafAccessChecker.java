@@ -1,0 +1,147 @@
+package storage.access;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.UriPermission;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.file.core.data.io.storage.SafHelper;
+
+import com.velvatra.controlbyvoice.android.activities.SafPromptActivity;
+import com.velvatra.controlbyvoice.android.util.FileUtils;
+
+import java.io.File;
+import java.util.Locale;
+
+class SafAccessChecker
+    implements AccessChecker
+{
+
+    private final Context appContext;
+
+    SafAccessChecker(Context context)
+    {
+        // The application context is kept so this checker does not hold on to an activity.
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Walks up to the nearest existing ancestor and probes it by writing a file. Reaching a path
+     * with no parent gives false.
+     */
+    private boolean checkParentWritable(File file)
+    {
+        File file2 = file.getParentFile();
+        if (file2 == null)
+        {
+            return false;
+        }
+        if (!file2.exists())
+        {
+            return checkParentWritable(file2);
+        }
+        // Probe write access with a temporary file that is removed afterwards
+        File file1 = findProbeFile(file2);
+        // A plain file create is tried first; the storage-access route is used only if it fails.
+        boolean flag = FileUtils.tryCreateFile(file1);
+        if (!flag)
+        {
+            a.k.a.a_2 document = SafHelper.createFile(appContext, file1, "image/png");
+            if (document != null)
+            {
+                flag = document.a() && file1.exists();
+            }
+        }
+        // The probe is deleted whichever route created it, so a check leaves no file behind.
+        SafHelper.deleteFile(appContext, file1);
+        return flag;
+    }
+
+    /**
+     * Returns the first unused name, WriteAccessCheck0, WriteAccessCheck1 and so on. If
+     * WriteAccessCheck0 exists, WriteAccessCheck1 is returned, so the probe never overwrites or
+     * deletes an existing file.
+     */
+    private File findProbeFile(File file)
+    {
+        int i = 0;
+        do
+        {
+            File file1 = new File(file, String.format(Locale.ROOT, "WriteAccessCheck%d", new Object[] {
+                Integer.valueOf(i)
+            }));
+            if (!file1.exists())
+            {
+                return file1;
+            }
+            i++;
+        } while (true);
+    }
+
+    /**
+     * True only if some persisted grant is writable and its tree contains the file. No grants
+     * gives false.
+     */
+    private boolean hasPersistedUriAccess(File file)
+    {
+        for (UriPermission uripermission : appContext.getContentResolver().getPersistedUriPermissions())
+        {
+            boolean flag = SafHelper.isWithinTree(FileUtils.resolveDocument(file, appContext), a.k.a.a_2.a(appContext, uripermission.getUri()));
+            if (uripermission.isWritePermission() && flag)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void requestAccess(final File file, final AccessCallback callback)
+    {
+        final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
+        // The receiver is registered before the prompt starts, so the result broadcast cannot
+        // arrive unheard.
+        manager.registerReceiver(new BroadcastReceiver() {
+
+                @Override
+                public void onReceive(Context context, Intent intent)
+                {
+                    // Unregistering on the first result makes this a one-shot listener for this
+                    // request.
+                    manager.unregisterReceiver(this);
+                    // Actual access is checked first, so onAlreadyWritable wins whatever the
+                    // prompt reported. A missing extra counts as denied.
+                    if (SafAccessChecker.this.hasWriteAccess(file))
+                    {
+                        callback.onAlreadyWritable();
+                    } else
+                    if (!intent.getBooleanExtra("com.velvatra.extra.STORAGE_ACCESS_GRANTED", false))
+                    {
+                        callback.onDenied();
+                    } else
+                    {
+                        callback.onGranted();
+                    }
+                }
+            }, new IntentFilter("com.velvatra.extra.STORAGE_ACCESS_RESULT"));
+        Intent intent = new Intent(appContext, SafPromptActivity.class);
+        intent.addFlags(0x10000000);
+        appContext.startActivity(intent);
+    }
+
+    @Override
+    public boolean isAvailable()
+    {
+        return true;
+    }
+
+    @Override
+    public boolean hasWriteAccess(File file)
+    {
+        // Persisted grants are checked first because the probe creates and deletes a real file.
+        return hasPersistedUriAccess(file) || checkParentWritable(file);
+    }
+}
