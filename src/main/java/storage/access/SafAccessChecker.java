@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.UriPermission;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.file.core.data.io.storage.SafHelper;
@@ -49,10 +50,10 @@ class SafAccessChecker
         boolean flag = FileUtils.tryCreateFile(file1);
         if (!flag)
         {
-            a.k.a.a_2 document = SafHelper.createFile(appContext, file1, "image/png");
+            DocumentFile document = SafHelper.createFile(appContext, file1, "image/png");
             if (document != null)
             {
-                flag = document.a() && file1.exists();
+                flag = document.canWrite() && file1.exists();
             }
         }
         // The probe is deleted whichever route created it, so a check leaves no file behind.
@@ -89,7 +90,7 @@ class SafAccessChecker
     {
         for (UriPermission uripermission : appContext.getContentResolver().getPersistedUriPermissions())
         {
-            boolean flag = SafHelper.isWithinTree(FileUtils.resolveDocument(file, appContext), a.k.a.a_2.a(appContext, uripermission.getUri()));
+            boolean flag = SafHelper.isWithinTree(SafHelper.findDocument(appContext, file), DocumentFile.fromTreeUri(appContext, uripermission.getUri()));
             if (uripermission.isWritePermission() && flag)
             {
                 return true;

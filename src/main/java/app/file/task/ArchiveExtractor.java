@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.FileItem;
-import app.file.SafHelper;
+import lib.files.core.model.item.FileItem;
+import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.MutableListing;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
@@ -56,7 +56,7 @@ public class ArchiveExtractor extends Task<MutableListing> {
         MediaScanner.scanFile(context, file);
         FileCleanup.showResult(success, taskId, file, context);
 
-        BaseFragment.refreshDirectory(context, file.getParentFile());
+        BaseFragment.notifyChanged(context, file.getParentFile());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ArchiveExtractor extends Task<MutableListing> {
 
     @Override
     public void cleanUp() {
-        FileCleanup.dismiss(taskId, context);
+        FileCleanup.cancel(taskId, context);
     }
 
     @Override
@@ -179,7 +179,8 @@ public class ArchiveExtractor extends Task<MutableListing> {
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
-                // The entry's stored time is copied onto the extracted file.
+                // The entry's stored time is copied onto the extracted file once its data is written.
+                out.flush();
                 long time = entry.getTime();
                 file.setLastModified(time);
                 return true;

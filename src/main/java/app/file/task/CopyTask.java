@@ -2,7 +2,9 @@ package app.file.task;
 
 import android.content.Context;
 
-import app.file.core.data.io.FileItem;
+import androidx.documentfile.provider.DocumentFile;
+
+import lib.files.core.model.item.FileItem;
 import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.ReadOnlyListing;
 import app.fileops.notify.ProgressListener;
@@ -127,7 +129,7 @@ public class CopyTask extends Task<ReadOnlyListing>
             // The storage helper is tried only when createNewFile returns false or throws. That
             // includes a target that already exists.
             boolean flag;
-            a.k.a.a_2 document;
+            DocumentFile document;
             try
             {
                 flag = file.createNewFile();

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.file.core.data.io.FileItem;
+import androidx.documentfile.provider.DocumentFile;
+
+import lib.files.core.model.item.FileItem;
 import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.ArrayListing;
 
@@ -13,7 +15,7 @@ import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
 import com.velvatra.controlbyvoice.android.util.FileUtils;
 import com.velvatra.controlbyvoice.android.util.MediaScanner;
-import com.velvatra.controlbyvoice.android.ui.feedback.ProgressNotifier;
+import com.velvatra.controlbyvoice.android.ui.notify.ProgressNotifier;
 
 import java.io.File;
 import java.util.List;
@@ -131,11 +133,11 @@ public class DeleteTask extends Task<ArrayListing>
         boolean flag = true;
         for (FileItem fileitem : afileitem)
         {
-            a.k.a.a_2 document = SafHelper.findDocument(context, fileitem.getFile());
+            DocumentFile document = SafHelper.findDocument(context, fileitem.getFile());
             List<String> list = FileUtils.listPaths(fileitem.getFile());
             boolean flag1;
             // No document found counts as a failure for this item.
-            if (document != null && document.b())
+            if (document != null && document.delete())
             {
                 flag1 = true;
             } else

@@ -6,7 +6,7 @@ import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.FileRoot;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
-import com.velvatra.controlbyvoice.android.ui.feedback.ProgressNotifier;
+import com.velvatra.controlbyvoice.android.ui.notify.ProgressNotifier;
 
 import java.io.File;
 

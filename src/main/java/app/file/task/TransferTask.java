@@ -2,12 +2,12 @@ package app.file.task;
 
 import android.content.Context;
 
-import app.FileItem;
-import app.file.SafHelper;
+import lib.files.core.model.item.FileItem;
+import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.ReadOnlyListing;
 import app.fileops.model.UnmodifiableFileListing;
 import app.fileops.notify.ProgressListener;
-import app.file.task.progress.ProgressListeners;
+import app.fileops.notify.ProgressNotifier;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
 import com.velvatra.controlbyvoice.android.util.FileCleanup;
@@ -41,7 +41,7 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
     public void onResult(boolean success, UnmodifiableFileListing listing) {
         if (success) {
             listener.onMoveComplete(taskId, listing.getFile());
-            BaseFragment.refreshDirectory(context, listing.getFile());
+            BaseFragment.notifyChanged(context, listing.getFile());
         } else {
             listener.onMoveFailed(taskId, listing.getFile());
         }
@@ -64,7 +64,7 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
 
     @Override
     public void cleanUp() {
-        FileCleanup.dismiss(taskId,context);
+        FileCleanup.cancel(taskId,context);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
         @Override
         protected boolean transferItem(FileItem from, File to) {
             CopyTask task = new CopyTask(context,
-                    ProgressListeners.getNoOpListener());
+                    ProgressNotifier.getNoOpListener());
             // The source is deleted only after the copy succeeds. The copy goes to the
             // destination's parent, which is the listing directory.
             return task.canUndo(ReadOnlyListing.create(Collections.singletonList(from),

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.file.SafHelper;
+import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.SiblingFile;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
@@ -46,7 +46,7 @@ public class TrashTask extends Task<SiblingFile> {
         if (success) {
             trashStore.showTrashed();
             File file = target.getFile();
-            BaseFragment.refreshDirectory(context, file.getParentFile());
+            BaseFragment.notifyChanged(context, file.getParentFile());
             MediaScanner.scanPaths(context, pendingPaths);
             if (file.isFile()) {
                 MediaScanner.scanFile(context, file);
@@ -90,7 +90,7 @@ public class TrashTask extends Task<SiblingFile> {
         } else {
             // DocumentFile.renameTo takes only a display name, so this fallback works only when
             // the target shares the base file's parent directory.
-            DocumentFile redDevil = SafHelper.getDocumentFile(context, douchbag);
+            DocumentFile redDevil = SafHelper.findDocument(context, douchbag);
             return redDevil != null &&
                     redDevil.renameTo(target.getFile().getName());
         }

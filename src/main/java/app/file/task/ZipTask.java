@@ -2,7 +2,9 @@ package app.file.task;
 
 import android.content.Context;
 
-import app.file.core.data.io.FileItem;
+import androidx.documentfile.provider.DocumentFile;
+
+import lib.files.core.model.item.FileItem;
 import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.DirectoryListing;
 
@@ -77,9 +79,10 @@ public class ZipTask extends Task<DirectoryListing>
         }
         // An empty directory gets an explicit entry ending in "/", or it would not appear in the
         // archive at all.
+        String s2 = s1.length() > 0 ? s1 + "/" + file.getName() : file.getName();
         if (file.list().length == 0)
         {
-            zipoutputstream.putNextEntry(new ZipEntry(s1 + "/" + file.getName() + "/"));
+            zipoutputstream.putNextEntry(new ZipEntry(s2 + "/"));
             zipoutputstream.closeEntry();
             return j;
         } else
@@ -89,7 +92,7 @@ public class ZipTask extends Task<DirectoryListing>
             {
                 // Children get the parent's name appended to the prefix, so paths inside the
                 // archive mirror the tree.
-                j = addToZip(i, zipoutputstream, file2, s1 + "/" + file.getName(), j, k, file1);
+                j = addToZip(i, zipoutputstream, file2, s2, j, k, file1);
             }
 
         }
@@ -99,7 +102,7 @@ public class ZipTask extends Task<DirectoryListing>
     /**
      * Returns null when no document was created or its stream could not be opened.
      */
-    private BufferedOutputStream openSafStream(a.k.a.a_2 document)
+    private BufferedOutputStream openSafStream(DocumentFile document)
     {
         BufferedOutputStream bufferedoutputstream = null;
         if (document != null)

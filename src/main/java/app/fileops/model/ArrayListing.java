@@ -1,7 +1,7 @@
 package app.fileops.model;
 
 import app.file.task.Task;
-import app.file.FileItem;
+import lib.files.core.model.item.FileItem;
 
 import java.io.File;
 

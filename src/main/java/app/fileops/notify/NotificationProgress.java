@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.SparseLongArray;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.activities.FileManagerActivity;
@@ -106,46 +106,46 @@ public class NotificationProgress implements ProgressListener {
     }
 
     private Notification buildFileNotification(File file, String title) {
-        h.c_2 builder = new h.c_2(context, NTFCHN_ID_OPERATIONS);
-        builder.a(true);
-        builder.c(title);
-        builder.b(file.getAbsolutePath());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NTFCHN_ID_OPERATIONS);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(title);
+        builder.setContentText(file.getAbsolutePath());
 
         PendingIntent resultPendingIntent = buildContentIntent(file);
 
-        builder.a(resultPendingIntent);
-        builder.c(false);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setOngoing(false);
 
         // default priority
-        builder.a(0);
-        builder.b(R.drawable.ic_stat_notify_paste_5);
-        builder.d(title);
+        builder.setPriority(0);
+        builder.setSmallIcon(R.drawable.ic_stat_notify_paste_5);
+        builder.setTicker(title);
 
-        return builder.a();
+        return builder.build();
     }
 
     private Notification buildCopyNotification(String title, String content, File targetFile, int progress, int max) {
-        h.c_2 builder = new h.c_2(context, NTFCHN_ID_OPERATIONS);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NTFCHN_ID_OPERATIONS);
 
-        builder.a(false);
-        builder.c(title);
-        builder.b(targetFile.getName());
+        builder.setAutoCancel(false);
+        builder.setContentTitle(title);
+        builder.setContentText(targetFile.getName());
 
-        builder.a(max, progress, false);
+        builder.setProgress(max, progress, false);
 
-        builder.c(true);
+        builder.setOngoing(true);
         // high priority
-        builder.a(1);
-        builder.b(R.drawable.ic_stat_notify_paste);
+        builder.setPriority(1);
+        builder.setSmallIcon(R.drawable.ic_stat_notify_paste);
 
-        h.b_2 style = new h.b_2();
-        style.a(content);
-        builder.a(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(content);
+        builder.setStyle(style);
 
-        builder.d(title);
-        builder.d(true);
+        builder.setTicker(title);
+        builder.setOnlyAlertOnce(true);
 
-        return builder.a();
+        return builder.build();
     }
 
     private PendingIntent buildContentIntent(File targetFile) {
@@ -159,7 +159,7 @@ public class NotificationProgress implements ProgressListener {
 
         // Every content intent uses request code 0, so FLAG_CANCEL_CURRENT cancels an earlier
         // matching pending intent before making a new one.
-        return PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -13,34 +13,34 @@ public final class StatusCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel src) {
         String str1 = null;
-        int len = com.google.android.gms.common.internal.u.b_2.b(src);
+        int len = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(src);
 
         IBinder iBinder = null;
         boolean bLaunch = false;
         boolean fHasRes = false;
 
         while (src.dataPosition() < len) {
-            int i = com.google.android.gms.common.internal.u.b_2.a(src);
-            switch (com.google.android.gms.common.internal.u.b_2.a(i)) {
+            int i = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(src);
+            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(i)) {
 
                 case 1:
-                    str1 = com.google.android.gms.common.internal.u.b_2.d(src, i);
+                    str1 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(src, i);
                     break;
                 case 2:
-                    iBinder = com.google.android.gms.common.internal.u.b_2.m(src, i);
+                    iBinder = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readIBinder(src, i);
                     break;
                 case 3:
-                    bLaunch = com.google.android.gms.common.internal.u.b_2.h(src, i);
+                    bLaunch = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(src, i);
                     break;
                 case 4:
-                    fHasRes = com.google.android.gms.common.internal.u.b_2.h(src, i);
+                    fHasRes = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(src, i);
                     break;
                 default:
-                    com.google.android.gms.common.internal.u.b_2.r(src, i);
+                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(src, i);
                     break;
             }
         }
-        com.google.android.gms.common.internal.u.b_2.g(src, len);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(src, len);
         return new Status(str1 , iBinder, bLaunch, fHasRes);
     }
 

@@ -3,9 +3,9 @@ package app.fileops.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.o;
+import com.google.android.gms.common.internal.Objects;
 
-public class VersionInfo extends com.google.android.gms.common.internal.u.a_2 {
+public class VersionInfo extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<VersionInfo> CREATOR = new VersionInfoCreator();
     private final String name;
     @Deprecated
@@ -48,13 +48,13 @@ public class VersionInfo extends com.google.android.gms.common.internal.u.a_2 {
      * Hashes the same name and effective code that equals compares, keeping the two consistent.
      */
     public int hashCode() {
-        return o.a(new Object[]{getName(), Long.valueOf(getVersionCode())});
+        return Objects.hashCode(new Object[]{getName(), Long.valueOf(getVersionCode())});
     }
 
     public String toString() {
-        o.a_2 a2 = o.a(this);
-        a2.a("name", getName());
-        a2.a("version", Long.valueOf(getVersionCode()));
+        Objects.ToStringHelper a2 = Objects.toStringHelper(this);
+        a2.add("name", getName());
+        a2.add("version", Long.valueOf(getVersionCode()));
         return a2.toString();
     }
 
@@ -63,10 +63,10 @@ public class VersionInfo extends com.google.android.gms.common.internal.u.a_2 {
      * field numbers.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        int beginObjectHeader = com.google.android.gms.common.internal.u.c_2.a(dest);
-        com.google.android.gms.common.internal.u.c_2.a(dest, 1, getName(), false);
-        com.google.android.gms.common.internal.u.c_2.a(dest, 2, legacyVersion);
-        com.google.android.gms.common.internal.u.c_2.a(dest, 3, getVersionCode());
-        com.google.android.gms.common.internal.u.c_2.a(dest, beginObjectHeader);
+        int beginObjectHeader = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(dest);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(dest, 1, getName(), false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(dest, 2, legacyVersion);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(dest, 3, getVersionCode());
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(dest, beginObjectHeader);
     }
 }

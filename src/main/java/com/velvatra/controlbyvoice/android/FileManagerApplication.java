@@ -4,7 +4,11 @@ import android.animation.Animator;
 import android.app.Application;
 import android.view.ViewConfiguration;
 
-import b.c.a.d.a.c_2;
+import app.fileops.notify.ProgressNotifier;
+import app.media.data.model.file.FileItem2;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.velvatra.controlbyvoice.android.ads.InterstitialAdManager;
 import com.velvatra.controlbyvoice.android.data.AppRepository;
@@ -28,7 +32,7 @@ public class FileManagerApplication extends Application {
 	private static AnimationHelper animationHelper = new AnimationHelper();
 	private AppRepository repository;
 	private StorageManager storage;
-	private ArrayList<c_2> selectedFiles;
+	private ArrayList<FileItem2> selectedFiles;
 
 	public static void applyAnimation(Animator animator) {
 		animationHelper.register(animator);
@@ -54,22 +58,22 @@ public class FileManagerApplication extends Application {
 	}
 
 	private void initImageLoader() {
-	    b.f.a.b.e_2.b_2 icb = new b.f.a.b.e_2.b_2(this);
+	    ImageLoaderConfiguration.Builder icb = new ImageLoaderConfiguration.Builder(this);
 		// 10*1024000 evaluates to 10,240,000.
-		icb.a(10*1024000);
-		icb.a(ThumbnailLoader.createLoaderOption(getApplicationContext()));
-		b.f.a.b.e_2 ic = icb.a();
-		b.f.a.b.d_2.b().a(ic);
+		icb.memoryCacheSize(10*1024000);
+		icb.defaultDisplayImageOptions(ThumbnailLoader.createLoaderOption(getApplicationContext()));
+		ImageLoaderConfiguration ic = icb.build();
+		ImageLoader.getInstance().init(ic);
     }
 
 	public AppRepository getRepository() {
 		return repository;
 	}
-	public void setSelectedFiles(ArrayList<c_2> files){
+	public void setSelectedFiles(ArrayList<FileItem2> files){
 		selectedFiles = files;
 	}
 
-	public ArrayList<c_2> getSelectedFiles(){
+	public ArrayList<FileItem2> getSelectedFiles(){
 		return selectedFiles;
 	}
 
@@ -87,7 +91,7 @@ public class FileManagerApplication extends Application {
 		instance = this;
 		repository = new AppRepository();
 		storage = StorageManager.getInstance(this);
-		b.c.a.d.a.e.c.q.c_2.a(this).a();
+		ProgressNotifier.create(this).createChannels();
 		disablePermanentMenuKey();
 		initImageLoader();
 	}

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.media.data.model.file.FileItem2;
 
 import com.velvatra.control.byvoice.all.R;
 
@@ -18,9 +19,9 @@ import java.util.List;
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder> {
 
 
-    private List<b.c.a.d.a.c_2> items;
+    private List<FileItem2> items;
 
-    public AudioListAdapter(List<b.c.a.d.a.c_2> items) {
+    public AudioListAdapter(List<FileItem2> items) {
         this.items = items;
     }
 
@@ -33,12 +34,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     @Override
     public void onBindViewHolder(AudioViewHolder vh, int position) {
-        b.c.a.d.a.c_2 item = items.get(position);
-        vh.nameView.setText(item.b());
-        vh.sizeView.setText(item.d());
+        FileItem2 item = items.get(position);
+        vh.nameView.setText(item.getName());
+        vh.sizeView.setText(item.getSize());
         // Only the first 19 characters are shown. A string shorter than 19 characters throws
         // StringIndexOutOfBoundsException here.
-        vh.createdView.setText(item.a().substring(0,19));
+        vh.createdView.setText(item.getDate().substring(0,19));
 
 
         }

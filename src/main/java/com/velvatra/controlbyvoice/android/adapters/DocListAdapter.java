@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.media.data.model.file.FileItem2;
 
 import com.velvatra.control.byvoice.all.R;
 
@@ -18,9 +19,9 @@ import java.util.List;
 public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.DocViewHolder> {
 
 
-    private List<b.c.a.d.a.c_2> items;
+    private List<FileItem2> items;
 
-    public DocListAdapter(List<b.c.a.d.a.c_2> items) {
+    public DocListAdapter(List<FileItem2> items) {
         this.items = items;
     }
 
@@ -33,19 +34,19 @@ public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.DocViewH
 
     @Override
     public void onBindViewHolder(DocViewHolder vh, int position) {
-        b.c.a.d.a.c_2 item = items.get(position);
+        FileItem2 item = items.get(position);
         // Matching is on the lowercased suffix, so "Report.PDF" takes the first branch. Branches
         // are tried in order and the first match wins.
-        if (item.b().toLowerCase().endsWith("pdf")) {
+        if (item.getName().toLowerCase().endsWith("pdf")) {
             vh.iconView.setImageResource(R.drawable.ic_pdf);
         }
-        else if (item.b().toLowerCase().endsWith("doc")) {
+        else if (item.getName().toLowerCase().endsWith("doc")) {
             vh.iconView.setImageResource(R.drawable.ic_doc);
         }
-        else if ((item.b().toLowerCase().endsWith("ppt")) || (item.b().toLowerCase().endsWith("pptx"))) {
+        else if ((item.getName().toLowerCase().endsWith("ppt")) || (item.getName().toLowerCase().endsWith("pptx"))) {
             vh.iconView.setImageResource(R.drawable.ic_ppt);
         }
-        vh.nameView.setText(item.b());
+        vh.nameView.setText(item.getName());
 
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvatra.control.byvoice.all.R;
-import b.c.a.d.a.b_2;
+import lib.files.core.model.item.FileItem;
 import com.velvatra.controlbyvoice.android.ui.ThemeHelper;
 import com.velvatra.controlbyvoice.android.util.ThumbnailLoader;
 
@@ -22,7 +22,7 @@ import java.io.File;
 public class FileItemViewHolder extends RecyclerView.ViewHolder {
 
     public interface ItemClickListener {
-        void onItemClick(View view, b_2 item);
+        void onItemClick(View view, FileItem item);
     }
 
     /**
@@ -44,13 +44,13 @@ public class FileItemViewHolder extends RecyclerView.ViewHolder {
     void bind(final String path, final ItemClickListener listener) {
         Context context = itemView.getContext();
         // A new item object is built from the path on every bind.
-        final b_2 item = new b_2(new File(path), context);
-        final boolean isDirectory = item.e().isDirectory();
+        final FileItem item = new FileItem(new File(path), context);
+        final boolean isDirectory = item.getFile().isDirectory();
 
-        primaryView.setText(item.n());
-        secondaryView.setText(item.a(context));
-        tertiaryView.setText(isDirectory ? "" : item.a(context, false));
-        iconView.setImageDrawable(item.a());
+        primaryView.setText(item.getName());
+        secondaryView.setText(item.getFormattedModificationDate(context));
+        tertiaryView.setText(isDirectory ? "" : item.getFormattedSize(context, false));
+        iconView.setImageDrawable(item.getIcon());
 
         ThumbnailLoader.loadThumbnail(item, iconView);
         // The listener receives itemView, not the view passed to onClick. A null listener only

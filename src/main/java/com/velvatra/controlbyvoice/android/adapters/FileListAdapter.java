@@ -9,9 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvatra.control.byvoice.all.R;
-import b.c.a.d.a.b_2;
+import lib.files.core.model.item.FileItem;
 import com.velvatra.controlbyvoice.android.util.ThumbnailLoader;
 import com.velvatra.controlbyvoice.android.ui.FileItemViews;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -25,9 +26,9 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	private int layoutId = R.layout.item_filelist;
-	private List<b_2> items;
+	private List<FileItem> items;
 
-	public FileListAdapter(List<b_2> items) {
+	public FileListAdapter(List<FileItem> items) {
 		this.items = items;
 	}
 
@@ -73,19 +74,19 @@ public class FileListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		b_2 item = items.get(position);
+		FileItem item = items.get(position);
 		if (convertView == null) {
 			convertView = createView(parent.getContext());
 		}
 		// Every view is set again below because a reused convertView still holds the previous
 		// row's values.
 		FileItemViews fiv = (FileItemViews)convertView.getTag();
-		b.f.a.b.d_2.b().a(fiv.iconView);
-		fiv.iconView.setImageDrawable(item.a());
-		fiv.primaryView.setText(item.n());
-		fiv.secondaryView.setText(item.a(convertView.getContext()));
+		ImageLoader.getInstance().cancelDisplayTask(fiv.iconView);
+		fiv.iconView.setImageDrawable(item.getIcon());
+		fiv.primaryView.setText(item.getName());
+		fiv.secondaryView.setText(item.getFormattedModificationDate(convertView.getContext()));
 		// Directories get an empty third line.
-		fiv.tertiaryView.setText(item.e().isDirectory() ? "" : item.a(convertView.getContext(), false));
+		fiv.tertiaryView.setText(item.getFile().isDirectory() ? "" : item.getFormattedSize(convertView.getContext(), false));
 		ThumbnailLoader.loadThumbnail(item, fiv.iconView);
 		return convertView;
 	}

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.ui.TouchImageView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import b.c.a.d.a.c_2;
+import app.media.data.model.file.FileItem2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ import java.util.ArrayList;
 public class FullscreenImagePagerAdapter extends PagerAdapter {
 
         private Activity activity;
-        private ArrayList<c_2> images;
+        private ArrayList<FileItem2> images;
 
         // constructor
-        public FullscreenImagePagerAdapter(Activity activity, ArrayList<c_2> images) {
+        public FullscreenImagePagerAdapter(Activity activity, ArrayList<FileItem2> images) {
                 this.activity = activity;
                 this.images = images;
         }
@@ -62,15 +62,15 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
 
                 imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
-                c_2 i = images.get(position);
-                final File file = new File(i.c());
+                FileItem2 i = images.get(position);
+                final File file = new File(i.getPath());
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         fileUri = FileProvider.getUriForFile(activity,
                                 "com.velvatra.controlbyvoice.fileprovider",
-                                new File(i.c()));
+                                new File(i.getPath()));
                 } else {
-                        fileUri = Uri.fromFile(new File(i.c()));
+                        fileUri = Uri.fromFile(new File(i.getPath()));
                 }
                 final Uri finalFileUri = fileUri;
                 // Decoding only happens for an existing file. decodeFile returns null when it
@@ -87,7 +87,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                                 activity.getContentResolver().delete(finalFileUri,null,null);
                                 // The list is updated before notifyDataSetChanged so getCount
                                 // reflects the removal.
-                                images.remove(position);
+                                images.remove(i);
                                 notifyDataSetChanged();
                         }
                 });
@@ -110,6 +110,13 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                 container.addView(viewLayout);
 
                 return viewLayout;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+                // Pages are rebuilt after every change, so a deleted page leaves the pager and the
+                // pages after it show their new positions.
+                return POSITION_NONE;
         }
 
         @Override

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
+import app.media.data.model.file.FileItem2;
 
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.activities.catagoryActivities.ImagesActivity;
@@ -19,13 +21,13 @@ import java.util.List;
 public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageViewHolder> {
 
 
-    private List<b.c.a.d.a.c_2> items;
+    private List<FileItem2> items;
     Context context;
 
     /**
      * Takes an ImagesActivity but stores it as a plain Context for the thumbnail call.
      */
-    public ImageListAdapter(List<b.c.a.d.a.c_2> items, ImagesActivity context){
+    public ImageListAdapter(List<FileItem2> items, ImagesActivity context){
         this.items = items;
         this.context = context;
     }
@@ -39,18 +41,18 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     @Override
     public void onBindViewHolder(ImageViewHolder vh, int position) {
-        b.c.a.d.a.c_2 item = items.get(position);
-        vh.nameView.setText(item.b());
-        vh.sizeView.setText(item.d());
+        FileItem2 item = items.get(position);
+        vh.nameView.setText(item.getName());
+        vh.sizeView.setText(item.getSize());
         // Only the first 19 characters are shown. A shorter string throws
         // StringIndexOutOfBoundsException.
-        vh.createdView.setText(item.a().substring(0,19));
-        File file = new File(item.c());
+        vh.createdView.setText(item.getDate().substring(0,19));
+        File file = new File(item.getPath());
         // The thumbnail request is made only when the file exists on disk.
         if (file.exists()) {
-            b.a.a.c_2.e(context)
-                    .a(Uri.fromFile(file))
-                    .a(vh.thumbnailView);
+            Glide.with(context)
+                    .load(Uri.fromFile(file))
+                    .into(vh.thumbnailView);
         }
 
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velvatra.controlbyvoice.android.data.FileOperations;
+import com.velvatra.controlbyvoice.android.util.FileOperations;
 
 import java.util.Collections;
 import java.util.List;

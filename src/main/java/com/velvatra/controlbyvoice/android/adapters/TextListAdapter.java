@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import app.media.data.model.file.FileItem2;
 
 import com.velvatra.control.byvoice.all.R;
 
@@ -19,9 +20,9 @@ import java.util.List;
 public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextViewHolder> {
 
 
-    private List<b.c.a.d.a.c_2> items;
+    private List<FileItem2> items;
 
-    public TextListAdapter(List<b.c.a.d.a.c_2> items) {
+    public TextListAdapter(List<FileItem2> items) {
         this.items = items;
     }
 
@@ -34,8 +35,8 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 
     @Override
     public void onBindViewHolder(TextViewHolder vh, int position) {
-        b.c.a.d.a.c_2 item = items.get(position);
-        vh.nameView.setText(item.b());
+        FileItem2 item = items.get(position);
+        vh.nameView.setText(item.getName());
 
 
         }

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvatra.control.byvoice.all.R;
-import b.c.a.d.a.b_2;
+import app.media.data.model.file.FileItem2;
+import lib.files.core.model.item.FileItem;
 
 import java.io.File;
 import java.util.List;
@@ -24,13 +25,13 @@ import java.util.List;
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
 
 
-    private List<b.c.a.d.a.c_2> items;
+    private List<FileItem2> items;
     private Context context;
 
     /**
      * Context comes first here, unlike the other list adapters.
      */
-    public VideoListAdapter(Context context, List<b.c.a.d.a.c_2> items) {
+    public VideoListAdapter(Context context, List<FileItem2> items) {
         this.items = items;
         this.context = context;
     }
@@ -44,23 +45,23 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     public void onBindViewHolder(VideoViewHolder vh, int position) {
-        b.c.a.d.a.c_2 item = items.get(position);
+        FileItem2 item = items.get(position);
 
 
         // Runs on the binding thread for each bind. createVideoThumbnail returns null when no
         // frame can be extracted, which clears the icon.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.c(), MediaStore.Images.Thumbnails.MICRO_KIND);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(item.getPath(), MediaStore.Images.Thumbnails.MICRO_KIND);
 
         // A second item is built from the same path to get the display texts.
-        b_2 videoItem = new b_2(new File (item.c()),context);
-        final boolean isDirectory = videoItem.e().isDirectory();
+        FileItem videoItem = new FileItem(new File (item.getPath()),context);
+        final boolean isDirectory = videoItem.getFile().isDirectory();
         vh.iconView.setImageBitmap(bitmap);
 
-        vh.primaryView.setText(videoItem.n());
-        vh.primaryView.setText(videoItem.n());
-        vh.secondaryView.setText(videoItem.a(context));
+        vh.primaryView.setText(videoItem.getName());
+        vh.primaryView.setText(videoItem.getName());
+        vh.secondaryView.setText(videoItem.getFormattedModificationDate(context));
         // Directories get an empty third line.
-        vh.tertiaryView.setText(isDirectory ? "" : videoItem.a(context, false));
+        vh.tertiaryView.setText(isDirectory ? "" : videoItem.getFormattedSize(context, false));
     }
 
 

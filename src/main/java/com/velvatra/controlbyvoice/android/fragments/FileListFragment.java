@@ -37,6 +37,7 @@ import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.FileManagerApplication;
 import com.velvatra.controlbyvoice.android.activities.AboutActivity;
 import com.velvatra.controlbyvoice.android.activities.PreferenceActivity;
+import com.velvatra.controlbyvoice.android.activities.SearchActivity;
 import com.velvatra.controlbyvoice.android.activities.catagoryActivities.AppsActivity;
 import com.velvatra.controlbyvoice.android.activities.catagoryActivities.AudiosActivity;
 import com.velvatra.controlbyvoice.android.activities.catagoryActivities.DocumentsActivity;
@@ -50,7 +51,7 @@ import com.velvatra.controlbyvoice.android.dialogs.DeleteDialog;
 import com.velvatra.controlbyvoice.android.dialogs.DeleteSingleDialog;
 import com.velvatra.controlbyvoice.android.dialogs.NewFolderDialog;
 import com.velvatra.controlbyvoice.android.dialogs.RenameDialog;
-import com.velvatra.controlbyvoice.android.util.AppRepository;
+import com.velvatra.controlbyvoice.android.data.AppRepository;
 import com.velvatra.controlbyvoice.android.util.FileOperations;
 import com.velvatra.controlbyvoice.android.util.FileUtils;
 import com.velvatra.controlbyvoice.android.util.Logger;
@@ -121,13 +122,13 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             FileListFragment.this.actionMode = mode;
             FileListFragment.this.fileBrowser.setEnabled(false);
-            ActionModeHelper.setActionModeActive(FileListFragment.this.o(), true);
+            ActionModeHelper.setActionModeActive(FileListFragment.this.getActivity(), true);
             return true;
         }
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            if (FileListFragment.this.O() == null) {
+            if (FileListFragment.this.getView() == null) {
                 return false;
             }
             menu.clear();
@@ -204,7 +205,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         public void onDestroyActionMode(ActionMode mode) {
             FileListFragment.this.actionMode = null;
             FileListFragment.this.fileBrowser.setEnabled(true);
-            ActionModeHelper.setActionModeActive(FileListFragment.this.o(), false);
+            ActionModeHelper.setActionModeActive(FileListFragment.this.getActivity(), false);
             FileListFragment.this.actionsLayout.setVisibility(View.GONE);
         }
 
@@ -214,7 +215,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             // and no re-prepare is requested.
             if (FileListFragment.this.getListView().getCheckedItemCount() != 0) {
                 mode.setTitle(FileListFragment.this.getListView().getCheckedItemCount() + " "
-                        + FileListFragment.this.a(R.string.selected));
+                        + FileListFragment.this.getString(R.string.selected));
                 // Re-runs onPrepareActionMode so the visible actions match the new selection size.
                 mode.invalidate();
             }
@@ -224,7 +225,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     private PathView.ActivityProvider activityProvider = new PathView.ActivityProvider() {
         @Override
         public Activity getActivity() {
-            return FileListFragment.this.o();
+            return FileListFragment.this.getActivity();
         }
     };
     private void excludeFromMediaScan() {
@@ -235,17 +236,17 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             // createNewFile returns false when .nomedia already exists, and that case shows the
             // error toast. The list is refreshed on every path, including the IOException one.
             if (nomediaFile.createNewFile()) {
-                MediaScanner.exclude(o().getApplicationContext(), nomediaFile.getParentFile());
+                MediaScanner.exclude(getActivity().getApplicationContext(), nomediaFile.getParentFile());
                 msgId = R.string.media_library_removed;
-                toast = Toast.makeText(o(), a(msgId), Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), getString(msgId), Toast.LENGTH_LONG);
             } else {
                 msgId = R.string.error_media_scan;
-                toast = Toast.makeText(o(), a(msgId), Toast.LENGTH_LONG);
+                toast = Toast.makeText(getActivity(), getString(msgId), Toast.LENGTH_LONG);
             }
             toast.show();
         } catch (IOException e) {
             Logger.log(e);
-            Toast.makeText(o(), a(R.string.error_media_scan), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.error_media_scan), Toast.LENGTH_LONG).show();
         }
         refresh();
     }
@@ -263,7 +264,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filelist_simple, container, false);
         this.actionsLayout = (LinearLayout) view.findViewById(R.id.layout_actions);
         this.pathText = (TextView) view.findViewById(R.id.tv_path);
@@ -272,11 +273,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 NewFolderDialog dialog = new NewFolderDialog();
-                dialog.a(FileListFragment.this, 0);
+                dialog.setTargetFragment(FileListFragment.this, 0);
                 Bundle arguments = new Bundle();
                 arguments.putString("org.openintents.extra.DIR_PATH", FileListFragment.this.getPath());
-                dialog.m(arguments);
-                dialog.a(FileListFragment.this.o().f(),
+                dialog.setArguments(arguments);
+                dialog.show(FileListFragment.this.getActivity().getSupportFragmentManager(),
                         NewFolderDialog.class.getName());
             }
         });
@@ -364,22 +365,22 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 if (event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 } else if (FileListFragment.this.homeIconsLayout.getVisibility() == View.VISIBLE) {
-                    Dialogs.AlertDialogBuilder builder = new Dialogs.AlertDialogBuilder(o());
+                    Dialogs.AlertDialogBuilder builder = new Dialogs.AlertDialogBuilder(getActivity());
                     builder.setDialogStyle(Dialogs.DialogStyle.ALERT);
                     builder.setTitle("Exit App");
-                    builder.setMessage("Do you really want to quit " + H().getString(R.string.app_name) + "? ");
+                    builder.setMessage("Do you really want to quit " + getResources().getString(R.string.app_name) + "? ");
                     builder.addButton("RATE US", -1, -1, Dialogs.ButtonType.POSITIVE, Dialogs.ButtonPosition.END, (dialog, which) -> {
                         try {
-                            String url = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+                            String url = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                             Intent browser = new Intent("android.intent.action.VIEW");
                             browser.setData(Uri.parse(url));
-                            o().startActivity(browser);
+                            getActivity().startActivity(browser);
                         } catch (Exception e) {
-                            Toast.makeText(o(), e + "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), e + "", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    builder.addButton("Exit", -1, H().getColor(R.color.colorPrimary), Dialogs.ButtonType.POSITIVE, Dialogs.ButtonPosition.END, (dialog, which) -> {
-                        o().finish();
+                    builder.addButton("Exit", -1, getResources().getColor(R.color.colorPrimary), Dialogs.ButtonType.POSITIVE, Dialogs.ButtonPosition.END, (dialog, which) -> {
+                        getActivity().finish();
                         // The process is terminated right after the activity finishes, so code
                         // after this line in the handler is not reached.
                         System.exit(0);
@@ -417,23 +418,23 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 2 refreshes the list. Every result is still passed to the superclass.
         if (requestCode == 2) {
             refresh();
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.options_filelist_simple, menu);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        View toolbarView = o().findViewById(R.id.toolbar);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View toolbarView = getActivity().findViewById(R.id.toolbar);
         if (toolbarView != null) {
             toolbarView.setElevation(0.0f);
         }
@@ -457,11 +458,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         this.fileBrowser.setOnDirectoryChangedListener(new FileBrowser.DirectoryListener() {
             @Override
             public void onDirectoryChanged(File newDir) {
-                FileListFragment.this.openFileItem(new FileItem(newDir, FileListFragment.this.o()));
+                FileListFragment.this.openFileItem(new FileItem(newDir, FileListFragment.this.getActivity()));
             }
         });
 
-        // Restores manual path input if it was active when the state was saved in e(Bundle).
+        // Restores manual path input if it was active when the state was saved in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.getBoolean("pathbar_mode")) {
             this.fileBrowser.enableManualInput();
         }
@@ -528,12 +529,12 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         boolean mediaMounted;
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (Permissions.hasStorageAccess(o())) {
+        if (Permissions.hasStorageAccess(getActivity())) {
             mediaMounted = true;
         } else {
             mediaMounted = false;
@@ -555,7 +556,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         this.homeMenuItem.setVisible(false);
         this.createFolderMenuItem = menu.findItem(R.id.menu_create_folder);
         this.createFolderMenuItem.setVisible(false);
-        AppRepository repository = ((FileManagerApplication) o().getApplication()).getRepository();
+        AppRepository repository = ((FileManagerApplication) getActivity().getApplication()).getRepository();
         MenuItem pasteMenu = menu.findItem(R.id.menu_paste);
         if (repository.hasItems()) {
             int menuStringRes;
@@ -566,7 +567,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             } else {
                 menuStringRes = R.plurals.menu_move_items_to;
             }
-            pasteMenu.setTitle(H().getQuantityString(menuStringRes, repository.getCount(), new Object[]{Integer.valueOf(repository.getCount())}));
+            pasteMenu.setTitle(getResources().getQuantityString(menuStringRes, repository.getCount(), new Object[]{Integer.valueOf(repository.getCount())}));
             pasteMenu.getIcon().setLevel(repository.getCount());
             pasteMenu.setVisible(true);
             menu.findItem(R.id.menu_clear_clipboard).setVisible(true);
@@ -577,7 +578,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId != R.id.menu_clear_clipboard) {
             if (itemId != R.id.menu_create_folder) {
@@ -595,51 +596,56 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                         case R.id.menu_media_scan_include:
                             includeInMediaScan();
                             return true;
+                        case R.id.menu_search:
+                            Intent searchIntent = new Intent(getActivity(), SearchActivity.class);
+                            searchIntent.putExtra("org.openintents.extra.DIR_PATH", getPath());
+                            startActivity(searchIntent);
+                            return true;
                         default:
                             return false;
                     }
                 }
                 String destDirPath = getPath();
-                if (((FileManagerApplication) o().getApplication())
+                if (((FileManagerApplication) getActivity().getApplication())
                         .getRepository().hasItems()) {
-                    AppRepository appRepository = ((FileManagerApplication) o().getApplication())
+                    AppRepository appRepository = ((FileManagerApplication) getActivity().getApplication())
                             .getRepository();
-                    Context applicationContext = o().getApplicationContext();
+                    Context applicationContext = getActivity().getApplicationContext();
                     File createFile = new File(destDirPath);
                     appRepository.paste(applicationContext, createFile);
                 } else {
-                    // Paste with an empty clipboard only shows a toast. h() on the host still runs
+                    // Paste with an empty clipboard only shows a toast. invalidateOptionsMenu() on the host still runs
                     // after either branch.
-                    Toast.makeText(o(), R.string.nothing_to_paste, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.nothing_to_paste, Toast.LENGTH_LONG).show();
                 }
-                o().h();
+                getActivity().invalidateOptionsMenu();
                 return true;
             }
             NewFolderDialog dialog = new NewFolderDialog();
-            dialog.a(this, 0);
+            dialog.setTargetFragment(this, 0);
             Bundle arguments = new Bundle();
             arguments.putString("org.openintents.extra.DIR_PATH", getPath());
-            dialog.m(arguments);
-            dialog.a(o().f(), NewFolderDialog.class.getName());
+            dialog.setArguments(arguments);
+            dialog.show(getActivity().getSupportFragmentManager(), NewFolderDialog.class.getName());
             return true;
         }
-        ((FileManagerApplication) o().getApplication()).getRepository().clear();
-        o().h();
+        ((FileManagerApplication) getActivity().getApplication()).getRepository().clear();
+        getActivity().invalidateOptionsMenu();
         return true;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Only browser mode 1 is stored, as a boolean. It is read back in a(View, Bundle).
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only browser mode 1 is stored, as a boolean. It is read back in onViewCreated.
         outState.putBoolean("pathbar_mode", this.fileBrowser.getMode() == 1);
     }
 
     @Override
     protected void onDataLoaded() {
         super.onDataLoaded();
-        if (o() != null) {
-            o().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -693,7 +699,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void restoreScrollPosition(ScrollPosition position) {
-        if (this.O() != null) {
+        if (this.getView() != null) {
             FileOperations.scrollTo(this.getListView(), position, false);
         }
     }
@@ -736,7 +742,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 // checked, so an existing folder is reused.
                 File createdDir = new File(file.getFile().getParentFile(), FileUtils.getNameWithoutExtension(file.getFile()));
                 createdDir.mkdirs();
-                ZipService.extractTo(o(), file, createdDir);
+                ZipService.extractTo(getActivity(), file, createdDir);
                 return true;
             default:
                 return false;
@@ -807,12 +813,12 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openFile(FileItem item) {
-        FileUtils.openFile(item, this.o());
+        FileUtils.openFile(item, this.getActivity());
     }
 
     void showAdIfReady() {
-        if (InterstitialAdManager.getInstance().getInterstitialAd().b()) {
-            InterstitialAdManager.getInstance().getInterstitialAd().c();
+        if (InterstitialAdManager.getInstance().getInterstitialAd().isLoaded()) {
+            InterstitialAdManager.getInstance().getInterstitialAd().show();
         }
 
     }
@@ -837,30 +843,30 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         int id = v.getId();
         // The paste button works on the current path, like the paste menu item.
         if (id == R.id.iv_action_paste) {
-            if (((FileManagerApplication) o().getApplication())
+            if (((FileManagerApplication) getActivity().getApplication())
                     .getRepository().hasItems()) {
-                AppRepository appRepository = ((FileManagerApplication) o().getApplication())
+                AppRepository appRepository = ((FileManagerApplication) getActivity().getApplication())
                         .getRepository();
-                Context applicationContext = o().getApplicationContext();
+                Context applicationContext = getActivity().getApplicationContext();
                 File createFile = new File(getPath());
                 appRepository.paste(applicationContext, createFile);
-                o().h();
+                getActivity().invalidateOptionsMenu();
             } else {
-                Toast.makeText(o(), R.string.nothing_to_paste, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.nothing_to_paste, Toast.LENGTH_LONG).show();
             }
         } else {
             Handler handler;
             if (id == R.id.layout_action_move) {
                 if (getListView().getCheckedItemCount() != 1) {
-                    ((FileManagerApplication) o().getApplication())
+                    ((FileManagerApplication) getActivity().getApplication())
                             .getRepository().move(checkedItems);
-                    o().h();
+                    getActivity().invalidateOptionsMenu();
                 } else {
                     selectedFile = (FileItem) getListAdapter()
                             .getItem(getSelectedPosition());
-                    ((FileManagerApplication) o().getApplication())
+                    ((FileManagerApplication) getActivity().getApplication())
                             .getRepository().move(selectedFile);
-                    o().h();
+                    getActivity().invalidateOptionsMenu();
                     // After a single move or copy is queued, that action is hidden for the rest of
                     // this selection.
                     moveLayout.setVisibility(View.GONE);
@@ -873,7 +879,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 File createdDir = new File(selectedFile.getFile().getParentFile(),
                         FileUtils.getNameWithoutExtension(selectedFile.getFile()));
                 createdDir.mkdirs();
-                ZipService.extractTo(o(), selectedFile, createdDir);
+                ZipService.extractTo(getActivity(), selectedFile, createdDir);
                 // Extract and Rename return early, so the clearSelection at the end of onClick
                 // does not run for them.
                 return;
@@ -886,38 +892,38 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 Bundle args;
                 if (getListView().getCheckedItemCount() != 1) {
                     deleteDialog = new DeleteDialog();
-                    deleteDialog.a(this, 0);
+                    deleteDialog.setTargetFragment(this, 0);
                     args = new Bundle();
                     args.putParcelableArrayList("org.openintents.extra.DIALOG_FILE", new ArrayList(checkedItems));
-                    deleteDialog.m(args);
-                    deleteDialog.a(A(), DeleteDialog.class.getName());
+                    deleteDialog.setArguments(args);
+                    deleteDialog.show(getParentFragmentManager(), DeleteDialog.class.getName());
                 } else {
                     DeleteSingleDialog deleteSingleDialog = new DeleteSingleDialog();
-                    deleteSingleDialog.a(this, 0);
+                    deleteSingleDialog.setTargetFragment(this, 0);
                     args = new Bundle();
                     args.putParcelable("org.openintents.extra.DIALOG_FILE", selectedFile);
-                    deleteSingleDialog.m(args);
-                    deleteSingleDialog.a(A(), DeleteSingleDialog.class.getName());
+                    deleteSingleDialog.setArguments(args);
+                    deleteSingleDialog.show(getParentFragmentManager(), DeleteSingleDialog.class.getName());
                 }
             } else if (id == R.id.layout_action_compress) {
                 CompressDialog compressDialog;
                 Bundle args;
                 if (getListView().getCheckedItemCount() != 1) {
                     compressDialog = new CompressDialog();
-                    compressDialog.a(this, 0);
+                    compressDialog.setTargetFragment(this, 0);
                     args = new Bundle();
                     args.putParcelableArrayList("org.openintents.extra.DIALOG_FILE", new ArrayList<FileItem>(checkedItems));
-                    compressDialog.m(args);
-                    compressDialog.a(A(), CompressDialog.class.getName());
+                    compressDialog.setArguments(args);
+                    compressDialog.show(getParentFragmentManager(), CompressDialog.class.getName());
                 } else {
                     selectedFile = (FileItem) getListAdapter()
                             .getItem(getSelectedPosition());
                     CompressSingleDialog compressSingleDialog = new CompressSingleDialog();
-                    compressSingleDialog.a(this, 0);
+                    compressSingleDialog.setTargetFragment(this, 0);
                     args = new Bundle();
                     args.putParcelable("org.openintents.extra.DIALOG_FILE", selectedFile);
-                    compressSingleDialog.m(args);
-                    compressSingleDialog.a(A(), CompressSingleDialog.class.getName());
+                    compressSingleDialog.setArguments(args);
+                    compressSingleDialog.show(getParentFragmentManager(), CompressSingleDialog.class.getName());
                 }
             } else if (id == R.id.layout_action_bookmark) {
                 selectedFile = (FileItem) getListAdapter()
@@ -925,26 +931,26 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 addBookmark(selectedFile.getFile());
             } else if (id == R.id.layout_action_copy) {
                 if (getListView().getCheckedItemCount() != 1) {
-                    ((FileManagerApplication) o().getApplication())
+                    ((FileManagerApplication) getActivity().getApplication())
                             .getRepository().copy(checkedItems);
-                    o().h();
+                    getActivity().invalidateOptionsMenu();
                 } else {
                     selectedFile = (FileItem) getListAdapter()
                             .getItem(getSelectedPosition());
-                    ((FileManagerApplication) o().getApplication())
+                    ((FileManagerApplication) getActivity().getApplication())
                             .getRepository().copy(selectedFile);
-                    o().h();
+                    getActivity().invalidateOptionsMenu();
                     copyLayout.setVisibility(View.GONE);
                 }
             } else if (id == R.id.layout_action_rename) {
                 selectedFile = (FileItem) getListAdapter()
                         .getItem(getSelectedPosition());
                 RenameDialog dialog = new RenameDialog();
-                dialog.a(this, 0);
+                dialog.setTargetFragment(this, 0);
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("org.openintents.extra.DIALOG_FILE", selectedFile);
-                dialog.m(arguments);
-                dialog.a(A(), RenameDialog.class.getName());
+                dialog.setArguments(arguments);
+                dialog.show(getParentFragmentManager(), RenameDialog.class.getName());
                 return;
             } else if (id == R.id.layout_action_share) {
                 selectedFile = (FileItem) getListAdapter()
@@ -954,7 +960,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 if (getListView().getCheckedItemCount() != 1) {
                     sendFiles(checkedItems);
                 } else
-                    FileOperations.shareFile(selectedFile, o());
+                    FileOperations.shareFile(selectedFile, getActivity());
 
             } else if (id == R.id.layout_images) {
                 ignoreView(view);
@@ -962,11 +968,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(o(), ImagesActivity.class);
+                        Intent intent = new Intent(getActivity(), ImagesActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("img", getRectInParent(view));
                         intent.putExtra("animation_color", "#AB47BC");
-                        a(intent);
+                        startActivity(intent);
                         // Every second category launch offers an interstitial
                         clickCount++;
                         if (clickCount == 2) {
@@ -985,11 +991,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(o(), AudiosActivity.class);
+                        Intent intent = new Intent(getActivity(), AudiosActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("img", getRectInParent(view));
                         intent.putExtra("animation_color", "#43A047");
-                        a(intent);
+                        startActivity(intent);
                         clickCount++;
                         if (clickCount == 2) {
                             showAdIfReady();
@@ -1005,11 +1011,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(o(), VideosActivity.class);
+                        Intent intent = new Intent(getActivity(), VideosActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("img", getRectInParent(view));
                         intent.putExtra("animation_color","#C2185B");
-                        a(intent);
+                        startActivity(intent);
                         clickCount++;
                         if (clickCount == 2) {
                             showAdIfReady();
@@ -1025,11 +1031,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(o(), AppsActivity.class);
+                        Intent intent = new Intent(getActivity(), AppsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("animation_color","#E65100");
                         intent.putExtra("img", getRectInParent(view));
-                        a(intent);
+                        startActivity(intent);
                     }
                 };
                 handler.postDelayed(r, 200);
@@ -1040,11 +1046,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 final Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(o(), DocumentsActivity.class);
+                        Intent intent = new Intent(getActivity(), DocumentsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("animation_color","#2196F3");
                         intent.putExtra("img", getRectInParent(view));
-                        a(intent);
+                        startActivity(intent);
                         clickCount++;
                         if (clickCount == 2) {
                             showAdIfReady();
@@ -1058,7 +1064,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 // Downloads opens only if that folder exists; otherwise the click does nothing.
                 File dsdfsdk = new File("/storage/emulated/0/Download");
                 if (dsdfsdk.exists()) {
-                    navigateTo(new FileItem(dsdfsdk, o()));
+                    navigateTo(new FileItem(dsdfsdk, getActivity()));
                     // The chrome is set from the directory actually reached after navigateTo, not
                     // from the requested one.
                     if (this.pathView.getCurrentDirectory().getPath().equals("/storage/emulated/0")) {
@@ -1113,62 +1119,62 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         }
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         try {
-            a(Intent.createChooser(intent, a(R.string.send_chooser_title)));
+            startActivity(Intent.createChooser(intent, getString(R.string.send_chooser_title)));
             return true;
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(o(), R.string.send_not_available, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.send_not_available, Toast.LENGTH_SHORT).show();
             return true;
         }
     }
 
     /**
      * Handles actions for two or more rows. Each file action finishes the action mode first, and
-     * clipboard actions then run h() on the host.
+     * clipboard actions then run invalidateOptionsMenu() on the host.
      */
     private boolean handleActionItem(ActionMode mode, MenuItem item) {
         ArrayList<FileItem> selectedItems = getCheckedItems();
         switch (item.getItemId()) {
             case R.id.menu_about:
-                a(new Intent(o(), AboutActivity.class));
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 return true;
             case R.id.menu_compress:
                 mode.finish();
                 CompressDialog compressDialog = new CompressDialog();
-                compressDialog.a(this, 0);
+                compressDialog.setTargetFragment(this, 0);
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("org.openintents.extra.DIALOG_FILE",
                         new ArrayList<FileItem>(selectedItems));
-                compressDialog.m(args);
-                compressDialog.a(A(), CompressDialog.class.getName());
+                compressDialog.setArguments(args);
+                compressDialog.show(getParentFragmentManager(), CompressDialog.class.getName());
                 return true;
             case R.id.menu_copy:
                 mode.finish();
-                ((FileManagerApplication) o().getApplication())
+                ((FileManagerApplication) getActivity().getApplication())
                         .getRepository().copy(selectedItems);
-                o().h();
+                getActivity().invalidateOptionsMenu();
                 return true;
             case R.id.menu_delete:
                 mode.finish();
                 DeleteDialog deleteDialog = new DeleteDialog();
-                deleteDialog.a(this, 0);
+                deleteDialog.setTargetFragment(this, 0);
                 Bundle args2 = new Bundle();
                 args2.putParcelableArrayList("org.openintents.extra.DIALOG_FILE",
                         new ArrayList<FileItem>(selectedItems));
-                deleteDialog.m(args2);
-                deleteDialog.a(A(), DeleteDialog.class.getName());
+                deleteDialog.setArguments(args2);
+                deleteDialog.show(getParentFragmentManager(), DeleteDialog.class.getName());
                 return true;
             case R.id.menu_move:
                 mode.finish();
-                ((FileManagerApplication) o().getApplication())
+                ((FileManagerApplication) getActivity().getApplication())
                         .getRepository().move(selectedItems);
-                o().h();
+                getActivity().invalidateOptionsMenu();
                 return true;
             case R.id.menu_rate_us:
                 try {
-                    String url = "https://play.google.com/store/apps/details?id=" + o().getPackageName();
+                    String url = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                     Intent browser = new Intent("android.intent.action.VIEW");
                     browser.setData(Uri.parse(url));
-                    a(browser);
+                    startActivity(browser);
                 } catch (Exception e) {
                 }
                 return true;
@@ -1176,7 +1182,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 mode.finish();
                 return sendFiles(selectedItems);
             case R.id.menu_settings:
-                a(new Intent(o(), PreferenceActivity.class));
+                startActivity(new Intent(getActivity(), PreferenceActivity.class));
                 return true;
             default:
                 return false;
@@ -1187,13 +1193,13 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         String absolutePath = path.getAbsolutePath();
         // Bookmarks are unique by absolute path. A row is inserted only when no existing row has
         // this path. A null cursor skips the insert entirely.
-        Cursor cursor = o().getContentResolver().query(BookmarkProvider.CONTENT_URI, new String[]{"_id"}, "path=?", new String[]{absolutePath}, null);
+        Cursor cursor = getActivity().getContentResolver().query(BookmarkProvider.CONTENT_URI, new String[]{"_id"}, "path=?", new String[]{absolutePath}, null);
         if (cursor != null) {
             if (!cursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
                 values.put("name", path.getName());
                 values.put("path", absolutePath);
-                o().getContentResolver().insert(BookmarkProvider.CONTENT_URI, values);
+                getActivity().getContentResolver().insert(BookmarkProvider.CONTENT_URI, values);
             }
             cursor.close();
         }
@@ -1206,7 +1212,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             // multiChoiceListener's action mode.
             this.getListView().setChoiceMode(3);
             ((FileListAdapter) this.getListAdapter()).setClickListener(this.adapterListener);
-            g(true);
+            setHasOptionsMenu(true);
         }
 
     }
@@ -1218,7 +1224,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     public void goHome() {
         File dsdfsdk = new File("/storage/emulated/0");
         if (dsdfsdk.exists()) {
-            navigateTo(new FileItem(dsdfsdk, o()));
+            navigateTo(new FileItem(dsdfsdk, getActivity()));
             this.homeIconsLayout.setVisibility(View.VISIBLE);
             this.homeMenuItem.setVisible(false);
             this.createFolderMenuItem.setVisible(false);
@@ -1258,13 +1264,13 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         // delete returns false when no .nomedia exists, which shows the generic error. The list is
         // refreshed either way.
         if (nomediaFile.delete()) {
-            MediaScanner.include(o().getApplicationContext(), nomediaFile.getParentFile());
+            MediaScanner.include(getActivity().getApplicationContext(), nomediaFile.getParentFile());
             msgId = R.string.media_library_added;
         } else {
             msgId = R.string.error_generic;
         }
         // The message is chosen above, and the toast shows in both outcomes.
-        Toast.makeText(o(), a(msgId), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(msgId), Toast.LENGTH_LONG).show();
         refresh();
     }
 }

@@ -23,15 +23,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.dialog.alert.core.AlertDialogBuilder;
-import ui.dialog.alert.core.DialogStyle;
+import lib.dialog.alert.Dialogs.AlertDialogBuilder;
+import lib.dialog.alert.Dialogs.DialogStyle;
 import app.media.data.model.file.FileItem2;
 import ui.effects.reveal.RevealLayout;
 
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.adapters.DocListAdapter;
 import com.velvatra.controlbyvoice.android.ads.BaseAdActivity;
-import com.velvatra.controlbyvoice.android.utils.Logger;
+import com.velvatra.controlbyvoice.android.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class DocumentsActivity extends BaseAdActivity {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String type = null;
-        String extension = url.toString();
+        String extension = url.getName().toLowerCase();
 
 
         if (extension.contains(".doc") || extension.contains(".docx")) {

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.dialog.alert.core.AlertDialogBuilder;
-import ui.dialog.alert.core.DialogStyle;
+import lib.dialog.alert.Dialogs.AlertDialogBuilder;
+import lib.dialog.alert.Dialogs.DialogStyle;
 import app.media.data.model.file.FileItem2;
 import ui.effects.reveal.RevealLayout;
 
@@ -33,7 +33,7 @@ import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.FileManagerApplication;
 import com.velvatra.controlbyvoice.android.adapters.ImageListAdapter;
 import com.velvatra.controlbyvoice.android.ads.BaseAdActivity;
-import com.velvatra.controlbyvoice.android.utils.Logger;
+import com.velvatra.controlbyvoice.android.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,6 +157,14 @@ public class ImagesActivity extends BaseAdActivity {
 
 
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // ImageViewActivity deletes from this same list, so the grid is redrawn on return.
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

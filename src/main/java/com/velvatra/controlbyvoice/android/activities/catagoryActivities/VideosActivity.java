@@ -1,0 +1,44 @@
+package com.velvatra.controlbyvoice.android.activities.catagoryActivities;
+
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.media.data.model.file.FileItem2;
+
+import com.velvatra.control.byvoice.all.R;
+import com.velvatra.controlbyvoice.android.adapters.VideoListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * The music screen over MediaStore's video table, with a thumbnail per row.
+ */
+public class VideosActivity extends AudiosActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_videos;
+    }
+
+    @Override
+    protected int getListId() {
+        return R.id.recycler_view_video_list;
+    }
+
+    @Override
+    protected Uri getContentUri() {
+        return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    @Override
+    protected String getMimeType() {
+        return "video/*";
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter(ArrayList<FileItem2> items) {
+        return new VideoListAdapter(this, items);
+    }
+}
