@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,32 @@ import java.util.concurrent.TimeUnit;
 /** Shared steps of the tests: files for a try, waiting for the tasks, menus, texts on screen. */
 public final class TestSupport {
 
+    /** External storage of the tries: the phone's path, which FileListFragment names. */
+    public static final String STORAGE = "/storage/emulated/0";
+
     private TestSupport() {
+    }
+
+    /**
+     * Points external storage at STORAGE, emptied. One fixed folder for every test, because
+     * FileProvider keeps the roots it first saw for the whole run.
+     */
+    public static File storage() {
+        File root = new File(STORAGE);
+        delete(root);
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        return root;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     public static void grantStorage() {
