@@ -236,7 +236,7 @@ public class ArchiveExtractor extends Task<MutableListing> {
             DocumentFile docFile =
                     SafHelper.createFile(context, target, "application/zip");
             if (docFile == null) {
-                throw new NullPointerException("Could not create new zip archive via SAF");
+                throw new FileNotFoundException("Could not create new zip archive via SAF");
             }
             return SafHelper.openOutputStream(docFile, context);
         }

@@ -33,7 +33,9 @@ public class MkdirTask extends Task<FileRoot>
         if (flag)
         {
             notifier.showFolderCreated();
-            BaseFragment.notifyChanged(context, fileroot.getFile().getParentFile());
+            // A nested name makes folders below the list's folder too: every folder above reloads.
+            for (File dir = fileroot.getFile().getParentFile(); dir != null; dir = dir.getParentFile())
+                BaseFragment.notifyChanged(context, dir);
             return;
         } else
         {

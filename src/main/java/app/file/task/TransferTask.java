@@ -88,7 +88,8 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
             for (FileItem item : items) {
                 listener.onMoveProgress(taskId, to, item.getFile(), i++, items.size());
                 File file = item.getFile().getAbsoluteFile();
-                File siblingDest = new File(to, item.getName());
+                // A name already taken in the target gets a free name, as for a copy.
+                File siblingDest = FileUtils.resolveTarget(context, to, item.getName());
                 // Source paths are listed before the move because afterwards they no longer exist,
                 // and they are rescanned once the move succeeds.
                 List<String> paths = FileUtils.listPaths(file);

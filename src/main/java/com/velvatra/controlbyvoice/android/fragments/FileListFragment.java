@@ -173,10 +173,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             Iterator iterator = FileListFragment.this.getCheckedItems().iterator();
             while (iterator.hasNext()) {
                 // This stays true only if every checked item is a directory, so one plain file
-                // keeps Share visible. With no checked items it also stays true.
+                // shows Share. With no checked items it also stays true.
                 hasDirectoriesSelected &= ((FileItem) iterator.next()).getFile().isDirectory();
             }
             if (!hasDirectoriesSelected) {
+                FileListFragment.this.shareLayout.setVisibility(View.VISIBLE);
                 return true;
             }
             // Folders alone cannot be shared
@@ -551,11 +552,11 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             menu.findItem(R.id.menu_media_scan_exclude).setVisible(false);
         }
         // These two references are kept because navigation handlers throughout the class toggle
-        // them. Both start hidden on each prepare, which matches the home screen.
+        // them. Each prepare hides both while the home icons show and shows them elsewhere.
         this.homeMenuItem = menu.findItem(R.id.menu_home);
-        this.homeMenuItem.setVisible(false);
+        this.homeMenuItem.setVisible(this.homeIconsLayout.getVisibility() != View.VISIBLE);
         this.createFolderMenuItem = menu.findItem(R.id.menu_create_folder);
-        this.createFolderMenuItem.setVisible(false);
+        this.createFolderMenuItem.setVisible(this.homeIconsLayout.getVisibility() != View.VISIBLE);
         AppRepository repository = ((FileManagerApplication) getActivity().getApplication()).getRepository();
         MenuItem pasteMenu = menu.findItem(R.id.menu_paste);
         if (repository.hasItems()) {
