@@ -37,7 +37,7 @@ import java.util.Date;
 
 /**
  * List of the music files read from MediaStore. Tapping one offers open, share or delete.
- * VideosActivity is this screen over the video table.
+ * VideosActivity is this screen over the video table, AppsActivity over the .apk files.
  */
 public class AudiosActivity extends BaseAdActivity {
 
@@ -91,10 +91,17 @@ public class AudiosActivity extends BaseAdActivity {
     }
 
     /**
+     * The label of the first choice, which opens the file with getMimeType().
+     */
+    protected String getOpenLabel() {
+        return "Open";
+    }
+
+    /**
      * Reads the name and path of every row of the table; size and date come from the file, as in
      * ImagesActivity.
      */
-    private void loadFiles() {
+    protected void collectFiles(ArrayList<FileItem2> files) {
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA};
         Cursor cursor = getContentResolver().query(getContentUri(), projection, null, null,
                 "LOWER(" + MediaStore.MediaColumns.TITLE + ") ASC");
@@ -119,7 +126,10 @@ public class AudiosActivity extends BaseAdActivity {
             }
             cursor.close();
         }
+    }
 
+    private void loadFiles() {
+        collectFiles(files);
         if (files.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -176,7 +186,7 @@ public class AudiosActivity extends BaseAdActivity {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AudiosActivity.this);
                 alertDialogBuilder.setDialogStyle(DialogStyle.ALERT);
                 alertDialogBuilder.setTitle("Select Your Option!");
-                alertDialogBuilder.setItems(new String[]{"Open", "Share", "Delete"}, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setItems(new String[]{getOpenLabel(), "Share", "Delete"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
