@@ -113,18 +113,18 @@ class SafAccessChecker
                     // Unregistering on the first result makes this a one-shot listener for this
                     // request.
                     manager.unregisterReceiver(this);
-                    // Actual access is checked first, so onAlreadyWritable wins whatever the
-                    // prompt reported. A missing extra counts as denied.
+                    // A grant the prompt reports wins; otherwise actual access is checked, so a
+                    // path that became writable is not denied. A missing extra counts as no grant.
+                    if (intent.getBooleanExtra("com.velvatra.extra.STORAGE_ACCESS_GRANTED", false))
+                    {
+                        callback.onGranted();
+                    } else
                     if (SafAccessChecker.this.hasWriteAccess(file))
                     {
                         callback.onAlreadyWritable();
                     } else
-                    if (!intent.getBooleanExtra("com.velvatra.extra.STORAGE_ACCESS_GRANTED", false))
                     {
                         callback.onDenied();
-                    } else
-                    {
-                        callback.onGranted();
                     }
                 }
             }, new IntentFilter("com.velvatra.extra.STORAGE_ACCESS_RESULT"));

@@ -35,6 +35,7 @@ import java.util.zip.ZipFile;
 public class ArchiveExtractor extends Task<MutableListing> {
 
     private final Context context;
+    private boolean targetWasEmpty;
 
     public ArchiveExtractor(Context context) {
         this.context = context;
@@ -42,14 +43,15 @@ public class ArchiveExtractor extends Task<MutableListing> {
 
     @Override
     public void prepare(MutableListing target) {
-
+        String[] names = target.getFile().list();
+        targetWasEmpty = names == null || names.length == 0;
     }
 
     @Override
     public void onResult(boolean success, MutableListing target) {
         File file = target.getFile();
-        if (!success) {
-            // Delete the failed output
+        if (!success && targetWasEmpty) {
+            // Delete the failed output, unless the folder held files before the extraction
             SafHelper.deleteFile(context, file);
         }
         // The media scanner and the result notice run on both success and failure.
@@ -111,22 +113,26 @@ public class ArchiveExtractor extends Task<MutableListing> {
             // and progress runs from 0 to 7.
             int totalCount = countEntries(zipFiles);
             int progress = 0;
-            for (ZipFile archive : zipFiles) {
-                // Progress is incremented after each entry, so the value shown counts only the
-                // entries already handled.
-                for (Enumeration<? extends ZipEntry> e = archive.entries(); e.hasMoreElements(); progress++) {
-                    ZipEntry entry = e.nextElement();
-                    String name = FileOperations.getFileName(entry.getName());
-                    String archiveName = FileOperations.getFileName(archive.getName());
-                    FileCleanup.showProgress(progress, totalCount, name,
-                            archiveName, taskId,
-                            context);
-                    if (!extractEntry(archive, entry, file)) {
-                        return false;
+            try {
+                for (ZipFile archive : zipFiles) {
+                    // Progress is incremented after each entry, so the value shown counts only the
+                    // entries already handled.
+                    for (Enumeration<? extends ZipEntry> e = archive.entries(); e.hasMoreElements(); progress++) {
+                        ZipEntry entry = e.nextElement();
+                        String name = FileOperations.getFileName(entry.getName());
+                        String archiveName = FileOperations.getFileName(archive.getName());
+                        FileCleanup.showProgress(progress, totalCount, name,
+                                archiveName, taskId,
+                                context);
+                        if (!extractEntry(archive, entry, file)) {
+                            return false;
+                        }
                     }
                 }
+                return true;
+            } finally {
+                closeArchives(zipFiles);
             }
-            return true;
         }
 
         /**
@@ -135,10 +141,25 @@ public class ArchiveExtractor extends Task<MutableListing> {
          */
         private List<ZipFile> openArchives(List<FileItem> items) throws IOException {
             List<ZipFile> output = new ArrayList<>(items.size());
-            for (FileItem item : items) {
-                output.add(new ZipFile(item.getFile()));
+            try {
+                for (FileItem item : items) {
+                    output.add(new ZipFile(item.getFile()));
+                }
+            } catch (IOException ioe) {
+                closeArchives(output);
+                throw ioe;
             }
             return output;
+        }
+
+        private void closeArchives(List<ZipFile> zipFiles) {
+            for (ZipFile archive : zipFiles) {
+                try {
+                    archive.close();
+                } catch (IOException ioe) {
+                    Logger.log(ioe);
+                }
+            }
         }
 
         private int countEntries(List<ZipFile> zipFiles) {

@@ -136,8 +136,9 @@ public class DeleteTask extends Task<ArrayListing>
             DocumentFile document = SafHelper.findDocument(context, fileitem.getFile());
             List<String> list = FileUtils.listPaths(fileitem.getFile());
             boolean flag1;
-            // No document found counts as a failure for this item.
-            if (document != null && document.delete())
+            // An item the first attempt already deleted counts as deleted; otherwise no document
+            // found counts as a failure for this item.
+            if (!fileitem.getFile().exists() || document != null && document.delete())
             {
                 flag1 = true;
             } else

@@ -117,8 +117,9 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
             CopyTask task = new CopyTask(context,
                     ProgressNotifier.getNoOpListener());
             // The source is deleted only after the copy succeeds. The copy goes to the
-            // destination's parent, which is the listing directory.
-            return task.canUndo(ReadOnlyListing.create(Collections.singletonList(from),
+            // destination's parent, which is the listing directory. A source that is gone was
+            // already moved by the first attempt.
+            return !from.getFile().exists() || task.canUndo(ReadOnlyListing.create(Collections.singletonList(from),
                     to.getParentFile())) &&
                     SafHelper.deleteFile(context, from.getFile());
         }

@@ -63,18 +63,24 @@ public class ZipTask extends Task<DirectoryListing>
             }
             // Entry time is taken from the source file rather than the moment of zipping.
             zipentry.setTime(file.lastModified());
-            zipoutputstream.putNextEntry(zipentry);
-            do
+            // The input is closed in finally, also when a read or write throws.
+            try
             {
-                i = fileinputstream.read(abyte0);
-                if (i <= 0)
+                zipoutputstream.putNextEntry(zipentry);
+                do
                 {
-                    break;
-                }
-                zipoutputstream.write(abyte0, 0, i);
-            } while (true);
-            zipoutputstream.closeEntry();
-            fileinputstream.close();
+                    i = fileinputstream.read(abyte0);
+                    if (i <= 0)
+                    {
+                        break;
+                    }
+                    zipoutputstream.write(abyte0, 0, i);
+                } while (true);
+                zipoutputstream.closeEntry();
+            } finally
+            {
+                fileinputstream.close();
+            }
             return j + 1;
         }
         // An empty directory gets an explicit entry ending in "/", or it would not appear in the

@@ -46,6 +46,10 @@ public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.DocViewH
         else if ((item.getName().toLowerCase().endsWith("ppt")) || (item.getName().toLowerCase().endsWith("pptx"))) {
             vh.iconView.setImageResource(R.drawable.ic_ppt);
         }
+        else {
+            // Other documents take the layout's plain file icon, also in a recycled row.
+            vh.iconView.setImageResource(R.drawable.media_file);
+        }
         vh.nameView.setText(item.getName());
 
 

@@ -84,11 +84,13 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                         public void onClick(View v) {
                                 // The URI is deleted through the content resolver, so which URI
                                 // branch ran above decides how the delete is handled.
-                                activity.getContentResolver().delete(finalFileUri,null,null);
-                                // The list is updated before notifyDataSetChanged so getCount
-                                // reflects the removal.
-                                images.remove(i);
-                                notifyDataSetChanged();
+                                // The page leaves only when the file was deleted. The list is
+                                // updated before notifyDataSetChanged so getCount reflects the
+                                // removal.
+                                if (activity.getContentResolver().delete(finalFileUri,null,null) > 0) {
+                                        images.remove(i);
+                                        notifyDataSetChanged();
+                                }
                         }
                 });
                 btnShare.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +100,8 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.putExtra(Intent.EXTRA_STREAM, finalFileUri);
-                                intent.setType("file/");
+                                intent.setType("image/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(Intent.createChooser(intent,activity.getResources().getText(R.string.send_to)));
                         }
                 });

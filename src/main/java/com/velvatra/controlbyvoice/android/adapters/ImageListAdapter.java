@@ -53,6 +53,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             Glide.with(context)
                     .load(Uri.fromFile(file))
                     .into(vh.thumbnailView);
+        } else {
+            // A recycled row drops the thumbnail of the item it showed before.
+            Glide.with(context).clear(vh.thumbnailView);
         }
 
 

@@ -166,9 +166,12 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 return true;
             }
             FileListFragment.singleItemChecked = false;
-            // Bookmarks work on a single path, so the action is hidden as soon as more than one
-            // row is checked.
+            // Bookmark, Rename and Extract work on a single path, so they are hidden as soon as
+            // more than one row is checked, and Compress takes the whole selection.
             FileListFragment.this.bookmarkLayout.setVisibility(View.GONE);
+            FileListFragment.this.renameLayout.setVisibility(View.GONE);
+            FileListFragment.this.extractLayout.setVisibility(View.GONE);
+            FileListFragment.this.compressLayout.setVisibility(View.VISIBLE);
             boolean hasDirectoriesSelected = true;
             Iterator iterator = FileListFragment.this.getCheckedItems().iterator();
             while (iterator.hasNext()) {
@@ -208,6 +211,8 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             FileListFragment.this.fileBrowser.setEnabled(true);
             ActionModeHelper.setActionModeActive(FileListFragment.this.getActivity(), false);
             FileListFragment.this.actionsLayout.setVisibility(View.GONE);
+            // The path bar hidden for a single selection shows again, except on the home screen.
+            FileListFragment.this.pathText.setVisibility(FileListFragment.this.homeIconsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
 
         @Override
@@ -1112,7 +1117,8 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     private boolean sendFiles(ArrayList<FileItem> selectedItems) {
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
         ArrayList<Uri> uris = new ArrayList();
-        intent.setType("text/plain");
+        intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         for (FileItem file : selectedItems) {
             if (!file.getFile().isDirectory()) {
                 uris.add(FileUtils.getUri(file));

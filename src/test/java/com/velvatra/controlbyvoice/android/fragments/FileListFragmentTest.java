@@ -324,6 +324,9 @@ public class FileListFragmentTest {
         assertTrue(TestSupport.texts(decor).contains("2 selected"));
         assertFalse(shown(R.id.layout_action_bookmark));
         assertTrue(shown(R.id.layout_action_share));
+        assertFalse(shown(R.id.layout_action_rename));
+        assertFalse(shown(R.id.layout_action_extract));
+        assertTrue(shown(R.id.layout_action_compress));
         fragment().clearSelection();
 
         TestSupport.dir("other");
@@ -350,6 +353,8 @@ public class FileListFragmentTest {
         view(R.id.layout_action_share).performClick();
         Intent multiple = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, multiple.getAction());
+        assertEquals("*/*", multiple.getType());
+        assertTrue((multiple.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         ArrayList<Uri> uris = multiple.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
     }

@@ -2,6 +2,7 @@ package com.velvatra.controlbyvoice.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,6 +317,10 @@ public class FileOperationsTest {
         assertEquals(TIME + 4000, new File(pack, "d/sub/x.txt").lastModified());
         assertTrue(names().contains("pack"));
         assertTrue(notifications().stream().anyMatch(n -> title(n).equals("Extracted")));
+        // The extraction closed the archive: no open file of this process is it.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zip.getPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
@@ -327,9 +332,11 @@ public class FileOperationsTest {
                 out.closeEntry();
             }
         }
+        File kept = TestSupport.file("work/bad/kept.txt", "k");
         open();
         check("bad.zip");
         tap(R.id.layout_action_extract);
+        assertTrue(kept.exists());
         assertFalse(new File(work, "evil").exists());
         assertFalse(new File(work, "bad2").exists());
         assertTrue(notifications().stream().anyMatch(n -> title(n).equals("Could not extract")));

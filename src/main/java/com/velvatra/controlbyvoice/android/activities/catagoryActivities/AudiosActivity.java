@@ -1,12 +1,14 @@
 package com.velvatra.controlbyvoice.android.activities.catagoryActivities;
 
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -80,6 +83,7 @@ public class AudiosActivity extends BaseAdActivity {
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, path);
         intent.setType(getMimeType());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
     }
 
@@ -87,7 +91,11 @@ public class AudiosActivity extends BaseAdActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, getMimeType());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -128,15 +136,26 @@ public class AudiosActivity extends BaseAdActivity {
         }
     }
 
+    /**
+     * Collects on a background thread and fills the list on the main thread, as in
+     * DocumentsActivity.
+     */
     private void loadFiles() {
-        collectFiles(files);
-        if (files.size() > 0) {
-            recyclerView.setVisibility(View.VISIBLE);
-            emptyLayout.setVisibility(View.GONE);
-        } else {
-            recyclerView.setVisibility(View.GONE);
-            emptyLayout.setVisibility(View.VISIBLE);
-        }
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            ArrayList<FileItem2> found = new ArrayList<>();
+            collectFiles(found);
+            runOnUiThread(() -> {
+                files.addAll(found);
+                adapter.notifyDataSetChanged();
+                if (files.size() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
+            });
+        });
     }
 
     @Override
@@ -197,9 +216,11 @@ public class AudiosActivity extends BaseAdActivity {
                                 shareFile(uri);
                                 break;
                             case 2:
-                                getContentResolver().delete(uri, null, null);
-                                files.remove(position);
-                                adapter.notifyDataSetChanged();
+                                // The row leaves only when the file was deleted.
+                                if (getContentResolver().delete(uri, null, null) > 0) {
+                                    files.remove(position);
+                                    adapter.notifyDataSetChanged();
+                                }
                                 break;
                         }
                         dialog.dismiss();

@@ -2,11 +2,13 @@ package com.velvatra.controlbyvoice.android.activities.catagoryActivities;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -59,32 +62,38 @@ public class DocumentsActivity extends BaseAdActivity {
 
 
     /**
-     * Sends the URI through the system chooser with the MIME type set to "file/".
+     * Sends the URI through the system chooser, with a read grant for the receiving app.
      */
     private void shareFile(Uri path) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, path);
-        intent.setType("file/");
+        intent.setType("*/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
     }
 
 
     /**
-     * Scans synchronously on the calling thread. The list must already exist, and the recycler and
-     * empty views must be bound, before this runs.
+     * Scans on a background thread and fills the list on the main thread. The list must already
+     * exist, and the recycler and empty views must be bound, before this runs.
      */
     private void loadDocuments() {
-        scanDirectory(Environment.getExternalStorageDirectory());
-
-        if (files.size() > 0) {
-            recyclerView.setVisibility(View.VISIBLE);
-            emptyLayout.setVisibility(View.GONE);
-        } else {
-            recyclerView.setVisibility(View.GONE);
-            emptyLayout.setVisibility(View.VISIBLE);
-        }
-
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            ArrayList<FileItem2> found = new ArrayList<>();
+            scanDirectory(Environment.getExternalStorageDirectory(), found);
+            runOnUiThread(() -> {
+                files.addAll(found);
+                adapter.notifyDataSetChanged();
+                if (files.size() > 0) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
+            });
+        });
     }
 
     public void openFile(File url, Uri path) {
@@ -108,7 +117,7 @@ public class DocumentsActivity extends BaseAdActivity {
             type = "application/vnd.ms-excel";
         } else if (extension.contains(".zip") || extension.contains(".rar")) {
             // Archive file
-            type = "application/x-wav";
+            type = extension.contains(".zip") ? "application/zip" : "application/x-rar-compressed";
         } else if (extension.contains(".rtf")) {
             // RTF file
             type = "application/rtf";
@@ -135,7 +144,11 @@ public class DocumentsActivity extends BaseAdActivity {
         // The read grant lets the receiving app open a content URI from this app's FileProvider.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -143,9 +156,9 @@ public class DocumentsActivity extends BaseAdActivity {
     /**
      * Depth-first recursive walk, so recursion depth follows folder depth. listFiles() returns
      * null for unreadable or non-directory entries, and those are skipped. Matches are appended to
-     * the list, which is never cleared, so a second call adds duplicates.
+     * the given list, which is never cleared, so a second call adds duplicates.
      */
-    public void scanDirectory(File directory) {
+    public void scanDirectory(File directory, ArrayList<FileItem2> files) {
 
         File[] docList;
         FileItem2 doc;
@@ -154,7 +167,7 @@ public class DocumentsActivity extends BaseAdActivity {
         if (docList != null) {
             for (int i = 0; i < docList.length; i++) {
                 if (docList[i].isDirectory()) {
-                    scanDirectory(docList[i]);
+                    scanDirectory(docList[i], files);
 
                 } else {
                     // There is no break after a match, so the single-entry rule above is what
@@ -265,11 +278,10 @@ public class DocumentsActivity extends BaseAdActivity {
                                 break;
                             case 2:
 
-                                if (uri != null) {
-                                    getApplicationContext().getContentResolver().delete(uri,
-                                            null, null);
-                                    // Drops the tapped index from the shared list, and the full
-                                    // refresh below redraws every row.
+                                if (uri != null && getApplicationContext().getContentResolver().delete(uri,
+                                            null, null) > 0) {
+                                    // Drops the tapped index from the shared list once the file is
+                                    // gone, and the full refresh below redraws every row.
                                     files.remove(position);
 
                                 } else {
@@ -291,8 +303,7 @@ public class DocumentsActivity extends BaseAdActivity {
             }
         }));
 
-        // Fills the list after the adapter is attached but before the first layout pass, so the
-        // entries appear without a change notification.
+        // Fills the list after the adapter is attached, once the background walk is done.
         loadDocuments();
         emptyImage = findViewById(R.id.empty_img);
         emptyImage.setOnClickListener(new View.OnClickListener() {

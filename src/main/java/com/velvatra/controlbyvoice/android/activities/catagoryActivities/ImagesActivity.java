@@ -73,6 +73,7 @@ public class ImagesActivity extends BaseAdActivity {
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, path);
         intent.setType("image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
     }
 
@@ -252,11 +253,10 @@ public class ImagesActivity extends BaseAdActivity {
                                 break;
                             case 2:
 
-                                if (uri != null) {
-                                    getApplicationContext().getContentResolver().delete(uri,
-                                            null, null);
-                                    // Removes the tapped index from the list the adapter shows,
-                                    // and the full refresh below redraws the grid.
+                                if (uri != null && getApplicationContext().getContentResolver().delete(uri,
+                                            null, null) > 0) {
+                                    // Once the file is gone, removes the tapped index from the list
+                                    // the adapter shows, and the full refresh below redraws the grid.
                                     images.remove(position);
                                 } else {
                                     Logger.log("DIR_MediaScanner", "Error in removing file at " + uri + " from MediaStore");

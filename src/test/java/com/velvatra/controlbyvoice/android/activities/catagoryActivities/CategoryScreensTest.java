@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
@@ -32,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.TestSupport;
+import com.velvatra.controlbyvoice.android.adapters.DocListAdapter;
 import com.velvatra.controlbyvoice.android.ui.TouchImageView;
 
 import org.junit.Before;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +54,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The category screens as FileListFragment opens them: listing, tap options, empty layout. */
@@ -81,7 +85,8 @@ public class CategoryScreensTest {
     public void viewOpensViewerAtPictureWhoseShareDeleteAndBackWork() throws Exception {
         File a = sized("DCIM/a.jpg", 10);
         File b = sized("DCIM/b.jpg", 10);
-        media("images", a, b);
+        File c = sized("DCIM/c.jpg", 10);
+        media("images", a, b, c);
         ActivityController<ImagesActivity> images = open(ImagesActivity.class);
         RecyclerView grid = images.get().findViewById(R.id.recycler_view_images_list);
         tap(grid, 1);
@@ -95,11 +100,15 @@ public class CategoryScreensTest {
         assertEquals(b.getPath(), ((TextView) viewer.findViewById(R.id.tv_image_path)).getText().toString());
 
         page(pager).findViewById(R.id.fab_share).performClick();
-        assertEquals(Intent.ACTION_SEND, chosen().getAction());
+        granted(chosen(), "image/*");
 
         page(pager).findViewById(R.id.fab_delete).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(b.exists());
+        // The page now shown is c's, whose delete removes c.
+        page(pager).findViewById(R.id.fab_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(c.exists());
         assertEquals(1, pager.getAdapter().getCount());
 
         viewer.findViewById(R.id.id_back_arrow).performClick();
@@ -120,15 +129,21 @@ public class CategoryScreensTest {
 
         tap(grid, 0);
         choose(1);
-        Intent send = chosen();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
+        granted(chosen(), "image/*");
 
         tap(grid, 0);
         choose(2);
         assertFalse(a.exists());
         assertEquals(1, grid.getAdapter().getItemCount());
         assertFalse(TestSupport.texts(grid).contains("a.jpg"));
+
+        // A delete that fails keeps the picture: a folder with files can't be deleted.
+        b.delete();
+        TestSupport.file("DCIM/b.jpg/keep", "x");
+        tap(grid, 0);
+        choose(2);
+        assertTrue(b.exists());
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -147,10 +162,33 @@ public class CategoryScreensTest {
         TestSupport.file("a/notes.txt", "txt");
         TestSupport.file("c/d/e/slides.pptx", "ppt");
         TestSupport.file("a/photo.jpg", "jpg");
+        TestSupport.file("page.html", "html");
+        // The walk runs off the main thread: held behind a busy background queue, the screen
+        // opens with an empty list.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> await(busy));
         DocumentsActivity activity = open(DocumentsActivity.class).get();
         RecyclerView list = activity.findViewById(R.id.recycler_view_docs_list);
-        assertEquals(new HashSet<>(Arrays.asList("report.PDF", "notes.txt", "slides.pptx")),
+        assertEquals(0, list.getAdapter().getItemCount());
+        busy.countDown();
+        TestSupport.settle();
+        assertEquals(new HashSet<>(Arrays.asList("report.PDF", "notes.txt", "slides.pptx", "page.html")),
                 new HashSet<>(TestSupport.texts(list)));
+
+        // A document that no app opens shows a notice.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(list, TestSupport.texts(list).indexOf("page.html"));
+        choose(0);
+        assertEquals(activity.getString(R.string.no_app_to_open), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        // A recycled row shows the plain icon for a document type with none of its own.
+        DocListAdapter adapter = (DocListAdapter) list.getAdapter();
+        DocListAdapter.DocViewHolder recycled = (DocListAdapter.DocViewHolder) list.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(recycled, TestSupport.texts(list).indexOf("report.PDF"));
+        adapter.onBindViewHolder(recycled, TestSupport.texts(list).indexOf("page.html"));
+        assertEquals(R.drawable.media_file, shadowOf(recycled.iconView.getDrawable()).getCreatedFromResId());
+        adapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
 
         int row = TestSupport.texts(list).indexOf("report.PDF");
         tap(list, row);
@@ -167,7 +205,7 @@ public class CategoryScreensTest {
         choose(2);
         assertFalse(pdf.exists());
         assertFalse(TestSupport.texts(list).contains("report.PDF"));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -176,6 +214,7 @@ public class CategoryScreensTest {
         File two = sized("Music/two.mp3", 10);
         media("audio", one, two);
         AudiosActivity activity = open(AudiosActivity.class).get();
+        TestSupport.settle();
         RecyclerView list = activity.findViewById(R.id.recycler_view_audio_list);
         List<String> texts = TestSupport.texts(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("one.mp3", "4 KB", "two.mp3", "0 KB",
@@ -203,6 +242,7 @@ public class CategoryScreensTest {
         File two = sized("Movies/two.mp4", 10);
         media("video", one, two);
         VideosActivity activity = open(VideosActivity.class).get();
+        TestSupport.settle();
         RecyclerView list = activity.findViewById(R.id.recycler_view_video_list);
         List<String> texts = TestSupport.texts(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("one.mp4", "two.mp4",
@@ -220,6 +260,7 @@ public class CategoryScreensTest {
         TestSupport.file("Download/notes.txt", "txt");
         TestSupport.file("Download/old.apk.bak", "bak");
         AppsActivity activity = open(AppsActivity.class).get();
+        TestSupport.settle();
         RecyclerView list = activity.findViewById(R.id.recycler_view_apps_list);
         List<String> texts = TestSupport.texts(list);
         assertEquals(new HashSet<>(Arrays.asList("one.apk", "Two.APK")), new HashSet<>(texts));
@@ -254,6 +295,21 @@ public class CategoryScreensTest {
 
         pinch(view, 3000, 20);
         assertEquals(ImageView.ScaleType.FIT_CENTER, view.getScaleType());
+    }
+
+    /** A send whose receiver may read the stream. */
+    private static void granted(Intent send, String type) {
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static File sized(String relative, int bytes) throws Exception {
