@@ -101,7 +101,6 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                                 intent.setAction(Intent.ACTION_SEND);
                                 intent.putExtra(Intent.EXTRA_STREAM, finalFileUri);
                                 intent.setType("image/*");
-                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(Intent.createChooser(intent,activity.getResources().getText(R.string.send_to)));
                         }
                 });

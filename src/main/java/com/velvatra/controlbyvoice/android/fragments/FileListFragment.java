@@ -1118,7 +1118,6 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
         ArrayList<Uri> uris = new ArrayList();
         intent.setType("*/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         for (FileItem file : selectedItems) {
             if (!file.getFile().isDirectory()) {
                 uris.add(FileUtils.getUri(file));

@@ -83,7 +83,6 @@ public class AudiosActivity extends BaseAdActivity {
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, path);
         intent.setType(getMimeType());
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
     }
 

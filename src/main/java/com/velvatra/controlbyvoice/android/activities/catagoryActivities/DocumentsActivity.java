@@ -62,14 +62,13 @@ public class DocumentsActivity extends BaseAdActivity {
 
 
     /**
-     * Sends the URI through the system chooser, with a read grant for the receiving app.
+     * Sends the URI through the system chooser, for any type of document.
      */
     private void shareFile(Uri path) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, path);
         intent.setType("*/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
     }
 
