@@ -62,18 +62,18 @@ public class ArchiveExtractor extends Task<MutableListing> {
     }
 
     @Override
-    public boolean supportsUndo() {
+    public boolean hasFallback() {
         return true;
     }
 
     @Override
-    public void onStart() {
+    public void onAccessDenied() {
 
     }
 
     @Override
-    public boolean canExecute(MutableListing target) {
-        // A false result here lets TaskRunner retry through canUndo, which writes through SAF.
+    public boolean execute(MutableListing target) {
+        // A false result here lets TaskRunner retry through executeFallback, which writes through SAF.
         FileExtractor extractor = new FileExtractor();
         return extractor.extractAll(target);
     }
@@ -84,7 +84,7 @@ public class ArchiveExtractor extends Task<MutableListing> {
     }
 
     @Override
-    public boolean canUndo(MutableListing target) {
+    public boolean executeFallback(MutableListing target) {
         SafExtractor extractor = new SafExtractor();
         return extractor.extractAll(target);
     }

@@ -56,18 +56,18 @@ public class CopyTask extends Task<ReadOnlyListing>
     }
 
     @Override
-    public boolean supportsUndo()
+    public boolean hasFallback()
     {
         return true;
     }
 
     @Override
-    public void onStart()
+    public void onAccessDenied()
     {
     }
 
     @Override
-    public boolean canExecute(ReadOnlyListing readonlylisting)
+    public boolean execute(ReadOnlyListing readonlylisting)
     {
         // Copies with plain file operations.
         return (new FileCopyStrategy(context, copyListener, taskId)).copyItems(readonlylisting);
@@ -80,7 +80,7 @@ public class CopyTask extends Task<ReadOnlyListing>
     }
 
     @Override
-    public boolean canUndo(ReadOnlyListing readonlylisting)
+    public boolean executeFallback(ReadOnlyListing readonlylisting)
     {
         // Copies with the storage helper when a plain create fails.
         return (new SafCopyStrategy(context, copyListener, taskId)).copyItems(readonlylisting);

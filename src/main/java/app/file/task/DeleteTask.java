@@ -69,15 +69,15 @@ public class DeleteTask extends Task<ArrayListing>
     }
 
     @Override
-    public boolean supportsUndo()
+    public boolean hasFallback()
     {
         return true;
     }
 
     @Override
-    public void onStart()
+    public void onAccessDenied()
     {
-        // The indeterminate dialog only covers the time between prepare and the start of the work.
+        // A denied access request ends the task, so its indeterminate dialog goes too.
         runOnMainThread(()-> progressDialog.dismiss());
     }
 
@@ -98,7 +98,7 @@ public class DeleteTask extends Task<ArrayListing>
     }
 
     @Override
-    public boolean canExecute(ArrayListing arraylisting)
+    public boolean execute(ArrayListing arraylisting)
     {
         FileItem afileitem[] = arraylisting.getItems();
         boolean flag = true;
@@ -127,7 +127,7 @@ public class DeleteTask extends Task<ArrayListing>
     }
 
     @Override
-    public boolean canUndo(ArrayListing arraylisting)
+    public boolean executeFallback(ArrayListing arraylisting)
     {
         FileItem afileitem[] = arraylisting.getItems();
         boolean flag = true;

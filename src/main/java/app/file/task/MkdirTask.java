@@ -45,18 +45,18 @@ public class MkdirTask extends Task<FileRoot>
     }
 
     @Override
-    public boolean supportsUndo()
+    public boolean hasFallback()
     {
         return true;
     }
 
     @Override
-    public void onStart()
+    public void onAccessDenied()
     {
     }
 
     @Override
-    public boolean canExecute(FileRoot fileroot)
+    public boolean execute(FileRoot fileroot)
     {
         File file = fileroot.getFile();
         // An existing directory counts as success. mkdirs also creates any missing parents.
@@ -69,7 +69,7 @@ public class MkdirTask extends Task<FileRoot>
     }
 
     @Override
-    public boolean canUndo(FileRoot fileroot)
+    public boolean executeFallback(FileRoot fileroot)
     {
         File file = fileroot.getFile();
         // An existing directory counts as success here too. Otherwise the result depends on the

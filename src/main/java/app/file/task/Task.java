@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.UUID;
 
 /**
- * Base for tasks run by TaskRunner. canExecute is the first attempt and canUndo the fallback,
- * tried only when supportsUndo is true.
+ * Base for tasks run by TaskRunner. execute is the first attempt and executeFallback the fallback,
+ * tried only when hasFallback is true.
  */
 public abstract class Task<A extends Task.Target> {
 
@@ -18,15 +18,15 @@ public abstract class Task<A extends Task.Target> {
 
     abstract void onResult(boolean success, A target);
 
-    public abstract boolean supportsUndo();
+    public abstract boolean hasFallback();
 
-    abstract void onStart();
+    abstract void onAccessDenied();
 
-    public abstract boolean canExecute(A target);
+    public abstract boolean execute(A target);
 
     abstract void cleanUp();
 
-    public abstract boolean canUndo(A target);
+    public abstract boolean executeFallback(A target);
 
     public static abstract class Target {
         private final File file;

@@ -20,13 +20,13 @@ public class TaskRunner {
      */
     public <O extends Task<A>, A extends Task.Target> void run(O task, A target) {
         task.prepare(target);
-        boolean result = task.canExecute(target);
+        boolean result = task.execute(target);
         // When the plain attempt fails, fall back to the access checker
-        if (!result && task.supportsUndo()) {
+        if (!result && task.hasFallback()) {
             if (!checker.hasWriteAccess(target.getFile())) {
                 task.cleanUp();
                 // Granted or already-writable access reruns the whole sequence starting at
-                // prepare. A denial calls only onStart, so onResult is never reached.
+                // prepare. A denial calls only onAccessDenied, so onResult is never reached.
                 checker.requestAccess(
                         target.getFile(), new AccessChecker.
                                 AccessCallback() {
@@ -43,7 +43,7 @@ public class TaskRunner {
 
                             @Override
                             public void onDenied() {
-                                task.onStart();
+                                task.onAccessDenied();
                             }
                         }
                 );
@@ -51,7 +51,7 @@ public class TaskRunner {
             }
             // Without an available checker, the failed first result is reported.
             if (checker.isAvailable()) {
-                result = task.canUndo(target);
+                result = task.executeFallback(target);
             }
         }
         task.onResult(result, target);

@@ -48,17 +48,17 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
     }
 
     @Override
-    public boolean supportsUndo() {
+    public boolean hasFallback() {
         return true;
     }
 
     @Override
-    public void onStart() {
+    public void onAccessDenied() {
 
     }
 
     @Override
-    public boolean canExecute(UnmodifiableFileListing listing) {
+    public boolean execute(UnmodifiableFileListing listing) {
         return new RenameStep().transferAll(listing);
     }
 
@@ -68,7 +68,7 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
     }
 
     @Override
-    public boolean canUndo(UnmodifiableFileListing listing) {
+    public boolean executeFallback(UnmodifiableFileListing listing) {
         return new CopyStep().transferAll(listing);
     }
 
@@ -119,7 +119,7 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
             // The source is deleted only after the copy succeeds. The copy goes to the
             // destination's parent, which is the listing directory. A source that is gone was
             // already moved by the first attempt.
-            return !from.getFile().exists() || task.canUndo(ReadOnlyListing.create(Collections.singletonList(from),
+            return !from.getFile().exists() || task.executeFallback(ReadOnlyListing.create(Collections.singletonList(from),
                     to.getParentFile())) &&
                     SafHelper.deleteFile(context, from.getFile());
         }

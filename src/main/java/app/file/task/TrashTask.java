@@ -59,17 +59,17 @@ public class TrashTask extends Task<SiblingFile> {
     }
 
     @Override
-    public boolean supportsUndo() {
+    public boolean hasFallback() {
         return true;
     }
 
     @Override
-    protected void onStart() {
+    protected void onAccessDenied() {
 
     }
 
     @Override
-    public boolean canExecute(SiblingFile target) {
+    public boolean execute(SiblingFile target) {
         File douchbag = target.getBaseFile();
         File file = target.getFile();
         // An existing target counts as done, so a rerun after an access grant still succeeds.
@@ -82,7 +82,7 @@ public class TrashTask extends Task<SiblingFile> {
     }
 
     @Override
-    public boolean canUndo(SiblingFile target) {
+    public boolean executeFallback(SiblingFile target) {
         File douchbag = target.getBaseFile();
         File file = target.getFile();
         if (file.exists()) {

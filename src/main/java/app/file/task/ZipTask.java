@@ -187,18 +187,18 @@ public class ZipTask extends Task<DirectoryListing>
     }
 
     @Override
-    public boolean supportsUndo()
+    public boolean hasFallback()
     {
         return true;
     }
 
     @Override
-    public void onStart()
+    public void onAccessDenied()
     {
     }
 
     @Override
-    public boolean canExecute(DirectoryListing directorylisting)
+    public boolean execute(DirectoryListing directorylisting)
     {
         // Writes the archive through a plain file stream.
         File file = directorylisting.getFile();
@@ -213,7 +213,7 @@ public class ZipTask extends Task<DirectoryListing>
     }
 
     @Override
-    public boolean canUndo(DirectoryListing directorylisting)
+    public boolean executeFallback(DirectoryListing directorylisting)
     {
         File file = directorylisting.getFile();
         // Writes the archive through a document created by the storage helper, with a zip mime

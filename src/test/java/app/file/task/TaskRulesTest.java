@@ -67,7 +67,7 @@ public class TaskRulesTest {
 
         // The fallback for a rename that fails (another file system): copy, then delete the source.
         assertTrue(new TransferTask(app, ProgressNotifier.getNoOpListener())
-                .canUndo(UnmodifiableFileListing.create(items("d"), dest)));
+                .executeFallback(UnmodifiableFileListing.create(items("d"), dest)));
         assertEquals("x", read(new File(dest, "d/x.txt")));
         assertFalse(new File(work, "d").exists());
     }
