@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import app.file.task.TrashTask;
+import app.file.task.RenameTask;
 import app.fileops.model.SiblingFile;
 
 import com.velvatra.control.byvoice.all.R;
@@ -25,7 +25,7 @@ public class RenameDialog extends FileTaskDialog {
         FileItem item = getFileItem();
         return createNameDialog(R.string.dialog_rename_title, R.string.dialog_rename, item.getName(), name -> {
             Context context = requireContext().getApplicationContext();
-            runTask(new TrashTask(context, new ProgressNotifier(context)),
+            runTask(new RenameTask(context, new ProgressNotifier(context)),
                     SiblingFile.create(item.getFile(), name));
         });
     }

@@ -24,11 +24,11 @@ public class ProgressNotifier {
         show(R.string.toast_access_granted);
     }
 
-    public void showTrashed() {
+    public void showRenamed() {
         show(R.string.toast_renamed);
     }
 
-    public void showTrashFailed() {
+    public void showRenameFailed() {
         show(R.string.toast_rename_failed);
     }
 

@@ -19,14 +19,14 @@ import java.util.List;
  * Moves the base file to the target file by renaming it. A target that already exists counts as
  * success.
  */
-public class TrashTask extends Task<SiblingFile> {
+public class RenameTask extends Task<SiblingFile> {
     private List<String> pendingPaths = new ArrayList<>();
     private final Context context;
-    private final ProgressNotifier trashStore;
+    private final ProgressNotifier notifier;
 
-    public TrashTask(Context context, ProgressNotifier trashStore) {
+    public RenameTask(Context context, ProgressNotifier notifier) {
         this.context = context;
-        this.trashStore = trashStore;
+        this.notifier = notifier;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class TrashTask extends Task<SiblingFile> {
     @Override
     protected void onResult(boolean success, SiblingFile target) {
         if (success) {
-            trashStore.showTrashed();
+            notifier.showRenamed();
             File file = target.getFile();
             BaseFragment.notifyChanged(context, file.getParentFile());
             MediaScanner.scanPaths(context, pendingPaths);
@@ -54,7 +54,7 @@ public class TrashTask extends Task<SiblingFile> {
                 MediaScanner.scanDirectory(context, file);
             }
         } else {
-            trashStore.showTrashFailed();
+            notifier.showRenameFailed();
         }
     }
 
@@ -70,10 +70,10 @@ public class TrashTask extends Task<SiblingFile> {
 
     @Override
     public boolean execute(SiblingFile target) {
-        File douchbag = target.getBaseFile();
+        File source = target.getBaseFile();
         File file = target.getFile();
         // An existing target counts as done, so a rerun after an access grant still succeeds.
-        return file.exists() || douchbag.renameTo(file);
+        return file.exists() || source.renameTo(file);
     }
 
     @Override
@@ -83,16 +83,16 @@ public class TrashTask extends Task<SiblingFile> {
 
     @Override
     public boolean executeFallback(SiblingFile target) {
-        File douchbag = target.getBaseFile();
+        File source = target.getBaseFile();
         File file = target.getFile();
         if (file.exists()) {
             return true;
         } else {
             // DocumentFile.renameTo takes only a display name, so this fallback works only when
             // the target shares the base file's parent directory.
-            DocumentFile redDevil = SafHelper.findDocument(context, douchbag);
-            return redDevil != null &&
-                    redDevil.renameTo(target.getFile().getName());
+            DocumentFile document = SafHelper.findDocument(context, source);
+            return document != null &&
+                    document.renameTo(target.getFile().getName());
         }
     }
 }
