@@ -9,10 +9,10 @@ import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.MutableListing;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
-import com.velvatra.controlbyvoice.android.util.FileCleanup;
 import com.velvatra.controlbyvoice.android.util.FileOperations;
 import com.velvatra.controlbyvoice.android.util.Logger;
 import com.velvatra.controlbyvoice.android.util.MediaScanner;
+import com.velvatra.controlbyvoice.android.util.TaskNotifications;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -56,7 +56,7 @@ public class ArchiveExtractor extends Task<MutableListing> {
         }
         // The media scanner and the result notice run on both success and failure.
         MediaScanner.scanFile(context, file);
-        FileCleanup.showResult(success, taskId, file, context);
+        TaskNotifications.showResult(success, taskId, file, context);
 
         BaseFragment.notifyChanged(context, file.getParentFile());
     }
@@ -80,7 +80,7 @@ public class ArchiveExtractor extends Task<MutableListing> {
 
     @Override
     public void cleanUp() {
-        FileCleanup.cancel(taskId, context);
+        TaskNotifications.cancel(taskId, context);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ArchiveExtractor extends Task<MutableListing> {
                         ZipEntry entry = e.nextElement();
                         String name = FileOperations.getFileName(entry.getName());
                         String archiveName = FileOperations.getFileName(archive.getName());
-                        FileCleanup.showProgress(progress, totalCount, name,
+                        TaskNotifications.showProgress(progress, totalCount, name,
                                 archiveName, taskId,
                                 context);
                         if (!extractEntry(archive, entry, file)) {

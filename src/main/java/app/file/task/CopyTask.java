@@ -10,10 +10,10 @@ import app.fileops.model.ReadOnlyListing;
 import app.fileops.notify.ProgressListener;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
-import com.velvatra.controlbyvoice.android.util.FileCleanup;
 import com.velvatra.controlbyvoice.android.util.FileUtils;
 import com.velvatra.controlbyvoice.android.util.Logger;
 import com.velvatra.controlbyvoice.android.util.MediaScanner;
+import com.velvatra.controlbyvoice.android.util.TaskNotifications;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +76,7 @@ public class CopyTask extends Task<ReadOnlyListing>
     @Override
     public void cleanUp()
     {
-        FileCleanup.cancel(taskId, context);
+        TaskNotifications.cancel(taskId, context);
     }
 
     @Override

@@ -10,9 +10,9 @@ import app.fileops.notify.ProgressListener;
 import app.fileops.notify.ProgressNotifier;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
-import com.velvatra.controlbyvoice.android.util.FileCleanup;
 import com.velvatra.controlbyvoice.android.util.FileUtils;
 import com.velvatra.controlbyvoice.android.util.MediaScanner;
+import com.velvatra.controlbyvoice.android.util.TaskNotifications;
 
 import java.io.File;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class TransferTask extends Task<UnmodifiableFileListing> {
 
     @Override
     public void cleanUp() {
-        FileCleanup.cancel(taskId,context);
+        TaskNotifications.cancel(taskId,context);
     }
 
     @Override

@@ -9,10 +9,10 @@ import app.file.core.data.io.storage.SafHelper;
 import app.fileops.model.DirectoryListing;
 
 import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
-import com.velvatra.controlbyvoice.android.util.FileCleanup;
 import com.velvatra.controlbyvoice.android.util.FileUtils;
 import com.velvatra.controlbyvoice.android.util.Logger;
 import com.velvatra.controlbyvoice.android.util.MediaScanner;
+import com.velvatra.controlbyvoice.android.util.TaskNotifications;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public class ZipTask extends Task<DirectoryListing>
             s1 = "";
         }
         // Progress is reported for every entry, directories included, with j done of k.
-        FileCleanup.notifyProgress(j, k, i, file1, file, context);
+        TaskNotifications.notifyProgress(j, k, i, file1, file, context);
         if (file.isFile())
         {
             byte abyte0[] = new byte[1024];
@@ -182,7 +182,7 @@ public class ZipTask extends Task<DirectoryListing>
             SafHelper.deleteFile(context, file);
         }
         MediaScanner.scanFile(context, file);
-        FileCleanup.notifyFinished(flag, taskId, file, context);
+        TaskNotifications.notifyFinished(flag, taskId, file, context);
         BaseFragment.notifyChanged(context, file.getParentFile());
     }
 
@@ -209,7 +209,7 @@ public class ZipTask extends Task<DirectoryListing>
     @Override
     public void cleanUp()
     {
-        FileCleanup.cancel(taskId, context);
+        TaskNotifications.cancel(taskId, context);
     }
 
     @Override

@@ -19,11 +19,11 @@ import java.io.File;
  * that opens the folder when tapped. They post to the file operations channel that
  * FileManagerApplication creates.
  */
-public final class FileCleanup {
+public final class TaskNotifications {
 
     private static final String CHANNEL_ID = "com.velvatra.dof.notif_channel.FILEOPS";
 
-    private FileCleanup() {
+    private TaskNotifications() {
     }
 
     /**
