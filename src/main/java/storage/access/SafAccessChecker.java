@@ -129,7 +129,7 @@ class SafAccessChecker
                 }
             }, new IntentFilter("com.velvatra.extra.STORAGE_ACCESS_RESULT"));
         Intent intent = new Intent(appContext, SafPromptActivity.class);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 

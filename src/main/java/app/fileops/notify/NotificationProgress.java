@@ -116,8 +116,7 @@ public class NotificationProgress implements ProgressListener {
         builder.setContentIntent(resultPendingIntent);
         builder.setOngoing(false);
 
-        // default priority
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSmallIcon(R.drawable.ic_stat_notify_paste_5);
         builder.setTicker(title);
 
@@ -134,8 +133,7 @@ public class NotificationProgress implements ProgressListener {
         builder.setProgress(max, progress, false);
 
         builder.setOngoing(true);
-        // high priority
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSmallIcon(R.drawable.ic_stat_notify_paste);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

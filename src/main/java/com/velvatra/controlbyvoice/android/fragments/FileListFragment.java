@@ -152,15 +152,15 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 FileListFragment.this.extractLayout.setVisibility(View.GONE);
                 FileListFragment.this.pathText.setVisibility(View.GONE);
                 if (file.isDirectory()) {
-                    FileListFragment.this.shareLayout.setVisibility(8);
+                    FileListFragment.this.shareLayout.setVisibility(View.GONE);
                 } else {
                     FileListFragment.this.shareLayout.setVisibility(View.VISIBLE);
                 }
                 if (FileUtils.isZipArchive(file)) {
                     FileListFragment.this.extractLayout.setVisibility(View.VISIBLE);
-                    FileListFragment.this.compressLayout.setVisibility(8);
+                    FileListFragment.this.compressLayout.setVisibility(View.GONE);
                 } else {
-                    FileListFragment.this.extractLayout.setVisibility(8);
+                    FileListFragment.this.extractLayout.setVisibility(View.GONE);
                     FileListFragment.this.compressLayout.setVisibility(View.VISIBLE);
                 }
                 return true;
@@ -568,12 +568,12 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
             int menuStringRes;
             // Clipboard mode 0 is titled as copy, and any other mode as move. The plural string
             // and icon level both follow the item count.
-            if (repository.getMode() == 0) {
+            if (repository.getMode() == AppRepository.MODE_COPY) {
                 menuStringRes = R.plurals.menu_copy_items_to;
             } else {
                 menuStringRes = R.plurals.menu_move_items_to;
             }
-            pasteMenu.setTitle(getResources().getQuantityString(menuStringRes, repository.getCount(), new Object[]{Integer.valueOf(repository.getCount())}));
+            pasteMenu.setTitle(getResources().getQuantityString(menuStringRes, repository.getCount(), repository.getCount()));
             pasteMenu.getIcon().setLevel(repository.getCount());
             pasteMenu.setVisible(true);
             menu.findItem(R.id.menu_clear_clipboard).setVisible(true);
@@ -684,7 +684,7 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     protected void onUserVisibilityChanged(boolean primary) {
         if (primary) {
             // Folders with no saved entry start at the top, at row 0 with offset 0.
-            restoreScrollPosition(scrollPositions.containsKey(getPath()) ? (ScrollPosition) scrollPositions.get(getPath()) : new ScrollPosition(0, 0));
+            restoreScrollPosition(scrollPositions.containsKey(getPath()) ? scrollPositions.get(getPath()) : new ScrollPosition(0, 0));
         }
     }
 
@@ -1214,9 +1214,9 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
     private void enableMultiChoice() {
         if (this.choiceModeEnabled) {
             this.getListView().setMultiChoiceModeListener(this.multiChoiceListener);
-            // 3 is AbsListView.CHOICE_MODE_MULTIPLE_MODAL. Long-press selection then starts
+            // Long-press selection then starts
             // multiChoiceListener's action mode.
-            this.getListView().setChoiceMode(3);
+            this.getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
             ((FileListAdapter) this.getListAdapter()).setClickListener(this.adapterListener);
             setHasOptionsMenu(true);
         }
