@@ -171,9 +171,9 @@ public class CopyTask extends Task<ReadOnlyListing>
         private final Context context;
         private final ProgressListener progressListener;
         /**
-         * Holds the third constructor argument, which CopyTask fills with taskId.
+         * The task's id, which keys its progress notifications.
          */
-        private final int totalFiles;
+        private final int progressId;
 
         private int copyDirectory(int i, int j, File file, File file1)
         {
@@ -194,7 +194,7 @@ public class CopyTask extends Task<ReadOnlyListing>
         private int copyFile(int i, int j, File file, File file1)
         {
             // Progress is reported before the copy, with i files done of j.
-            progressListener.onCopyProgress(totalFiles, file1.getParentFile(), file, i, j);
+            progressListener.onCopyProgress(progressId, file1.getParentFile(), file, i, j);
             try (FileInputStream fileinputstream = new FileInputStream(file))
             {
                 try (OutputStream outputstream = openOutput(file1))
@@ -267,7 +267,7 @@ public class CopyTask extends Task<ReadOnlyListing>
         {
             context = context1;
             progressListener = progresslistener;
-            totalFiles = i;
+            progressId = i;
         }
     }
 

@@ -36,10 +36,9 @@ public class ZipTask extends Task<DirectoryListing>
 
     /**
      * Adds a file or directory tree and returns the running count of files added. Only regular
-     * files advance the count, and empty directories do not. Parameter i is passed on as the
-     * progress id and is reused as the read length for files.
+     * files advance the count, and empty directories do not.
      */
-    private int addToZip(int i, ZipOutputStream zipoutputstream, File file, String s, int j, int k, File file1)
+    private int addToZip(int progressId, ZipOutputStream zipoutputstream, File file, String s, int j, int k, File file1)
         throws IOException
     {
         String s1 = s;
@@ -48,12 +47,13 @@ public class ZipTask extends Task<DirectoryListing>
             s1 = "";
         }
         // Progress is reported for every entry, directories included, with j done of k.
-        TaskNotifications.notifyProgress(j, k, i, file1, file, context);
+        TaskNotifications.notifyProgress(j, k, progressId, file1, file, context);
         if (file.isFile())
         {
             byte abyte0[] = new byte[1024];
             FileInputStream fileinputstream = new FileInputStream(file);
             ZipEntry zipentry;
+            int read;
             if (s1.length() > 0)
             {
                 zipentry = new ZipEntry(s1 + "/" + file.getName());
@@ -69,12 +69,12 @@ public class ZipTask extends Task<DirectoryListing>
                 zipoutputstream.putNextEntry(zipentry);
                 do
                 {
-                    i = fileinputstream.read(abyte0);
-                    if (i <= 0)
+                    read = fileinputstream.read(abyte0);
+                    if (read <= 0)
                     {
                         break;
                     }
-                    zipoutputstream.write(abyte0, 0, i);
+                    zipoutputstream.write(abyte0, 0, read);
                 } while (true);
                 zipoutputstream.closeEntry();
             } finally
@@ -98,7 +98,7 @@ public class ZipTask extends Task<DirectoryListing>
             {
                 // Children get the parent's name appended to the prefix, so paths inside the
                 // archive mirror the tree.
-                j = addToZip(i, zipoutputstream, file2, s2, j, k, file1);
+                j = addToZip(progressId, zipoutputstream, file2, s2, j, k, file1);
             }
 
         }

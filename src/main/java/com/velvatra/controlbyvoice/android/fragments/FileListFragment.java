@@ -1068,9 +1068,9 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
                 return;
             } else if (id == R.id.layout_downloads) {
                 // Downloads opens only if that folder exists; otherwise the click does nothing.
-                File dsdfsdk = new File("/storage/emulated/0/Download");
-                if (dsdfsdk.exists()) {
-                    navigateTo(new FileItem(dsdfsdk, getActivity()));
+                File downloads = new File("/storage/emulated/0/Download");
+                if (downloads.exists()) {
+                    navigateTo(new FileItem(downloads, getActivity()));
                     // The chrome is set from the directory actually reached after navigateTo, not
                     // from the requested one.
                     if (this.pathView.getCurrentDirectory().getPath().equals("/storage/emulated/0")) {
@@ -1228,9 +1228,9 @@ public class FileListFragment extends BaseFragment implements View.OnClickListen
      * home-screen chrome.
      */
     public void goHome() {
-        File dsdfsdk = new File("/storage/emulated/0");
-        if (dsdfsdk.exists()) {
-            navigateTo(new FileItem(dsdfsdk, getActivity()));
+        File storageRoot = new File("/storage/emulated/0");
+        if (storageRoot.exists()) {
+            navigateTo(new FileItem(storageRoot, getActivity()));
             this.homeIconsLayout.setVisibility(View.VISIBLE);
             this.homeMenuItem.setVisible(false);
             this.createFolderMenuItem.setVisible(false);
