@@ -11,7 +11,6 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * The four values StatusCreator reads back, written as fields 1 to 4.
  */
 public class Status extends AbstractSafeParcelable {
-    @SuppressWarnings("unchecked")
     public static final Parcelable.Creator<Status> CREATOR = new StatusCreator();
     private final String text;
     private final IBinder binder;

@@ -4,49 +4,50 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class StatusCreator implements Parcelable.Creator {
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+public final class StatusCreator implements Parcelable.Creator<Status> {
 
     /**
      * Reads fields until the data position reaches len. Ids 1–4 fill the Status constructor
      * arguments in order. A field missing from the parcel keeps its default of null or false.
      */
     @Override
-    public final Object createFromParcel(Parcel src) {
-        String str1 = null;
-        int len = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.validateObjectHeader(src);
+    public final Status createFromParcel(Parcel src) {
+        String text = null;
+        int len = SafeParcelReader.validateObjectHeader(src);
 
-        IBinder iBinder = null;
-        boolean bLaunch = false;
-        boolean fHasRes = false;
+        IBinder binder = null;
+        boolean launch = false;
+        boolean hasResult = false;
 
         while (src.dataPosition() < len) {
-            int i = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readHeader(src);
-            switch (com.google.android.gms.common.internal.safeparcel.SafeParcelReader.getFieldId(i)) {
+            int header = SafeParcelReader.readHeader(src);
+            switch (SafeParcelReader.getFieldId(header)) {
 
                 case 1:
-                    str1 = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.createString(src, i);
+                    text = SafeParcelReader.createString(src, header);
                     break;
                 case 2:
-                    iBinder = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readIBinder(src, i);
+                    binder = SafeParcelReader.readIBinder(src, header);
                     break;
                 case 3:
-                    bLaunch = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(src, i);
+                    launch = SafeParcelReader.readBoolean(src, header);
                     break;
                 case 4:
-                    fHasRes = com.google.android.gms.common.internal.safeparcel.SafeParcelReader.readBoolean(src, i);
+                    hasResult = SafeParcelReader.readBoolean(src, header);
                     break;
                 default:
-                    com.google.android.gms.common.internal.safeparcel.SafeParcelReader.skipUnknownField(src, i);
+                    SafeParcelReader.skipUnknownField(src, header);
                     break;
             }
         }
-        com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ensureAtEnd(src, len);
-        return new Status(str1 , iBinder, bLaunch, fHasRes);
+        SafeParcelReader.ensureAtEnd(src, len);
+        return new Status(text, binder, launch, hasResult);
     }
 
     @Override
-    public final Object[] newArray(int size) {
-        // The array is typed Status[] so it matches the objects createFromParcel returns.
+    public final Status[] newArray(int size) {
         return new Status[size];
     }
 }

@@ -4,8 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class VersionInfo extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
+public class VersionInfo extends AbstractSafeParcelable {
     public static final Parcelable.Creator<VersionInfo> CREATOR = new VersionInfoCreator();
     private final String name;
     @Deprecated
@@ -48,14 +50,14 @@ public class VersionInfo extends com.google.android.gms.common.internal.safeparc
      * Hashes the same name and effective code that equals compares, keeping the two consistent.
      */
     public int hashCode() {
-        return Objects.hashCode(new Object[]{getName(), Long.valueOf(getVersionCode())});
+        return Objects.hashCode(getName(), getVersionCode());
     }
 
     public String toString() {
-        Objects.ToStringHelper a2 = Objects.toStringHelper(this);
-        a2.add("name", getName());
-        a2.add("version", Long.valueOf(getVersionCode()));
-        return a2.toString();
+        Objects.ToStringHelper helper = Objects.toStringHelper(this);
+        helper.add("name", getName());
+        helper.add("version", getVersionCode());
+        return helper.toString();
     }
 
     /**
@@ -63,10 +65,10 @@ public class VersionInfo extends com.google.android.gms.common.internal.safeparc
      * field numbers.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        int beginObjectHeader = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(dest);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(dest, 1, getName(), false);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(dest, 2, legacyVersion);
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(dest, 3, getVersionCode());
-        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(dest, beginObjectHeader);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, getName(), false);
+        SafeParcelWriter.writeInt(dest, 2, legacyVersion);
+        SafeParcelWriter.writeLong(dest, 3, getVersionCode());
+        SafeParcelWriter.finishObjectHeader(dest, beginObjectHeader);
     }
 }

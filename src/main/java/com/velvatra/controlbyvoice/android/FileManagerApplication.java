@@ -58,12 +58,10 @@ public class FileManagerApplication extends Application {
 	}
 
 	private void initImageLoader() {
-	    ImageLoaderConfiguration.Builder icb = new ImageLoaderConfiguration.Builder(this);
-		// 10*1024000 evaluates to 10,240,000.
-		icb.memoryCacheSize(10*1024000);
-		icb.defaultDisplayImageOptions(ThumbnailLoader.createLoaderOption(getApplicationContext()));
-		ImageLoaderConfiguration ic = icb.build();
-		ImageLoader.getInstance().init(ic);
+	    ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+		builder.memoryCacheSize(10*1024000);
+		builder.defaultDisplayImageOptions(ThumbnailLoader.createLoaderOption(getApplicationContext()));
+		ImageLoader.getInstance().init(builder.build());
     }
 
 	public AppRepository getRepository() {
