@@ -5,7 +5,7 @@ import android.app.Application;
 import android.view.ViewConfiguration;
 
 import app.fileops.notify.ProgressNotifier;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -32,7 +32,7 @@ public class FileManagerApplication extends Application {
 	private static AnimationHelper animationHelper = new AnimationHelper();
 	private AppRepository repository;
 	private StorageManager storage;
-	private ArrayList<FileItem2> selectedFiles;
+	private ArrayList<MediaItem> selectedFiles;
 
 	public static void applyAnimation(Animator animator) {
 		animationHelper.register(animator);
@@ -67,11 +67,11 @@ public class FileManagerApplication extends Application {
 	public AppRepository getRepository() {
 		return repository;
 	}
-	public void setSelectedFiles(ArrayList<FileItem2> files){
+	public void setSelectedFiles(ArrayList<MediaItem> files){
 		selectedFiles = files;
 	}
 
-	public ArrayList<FileItem2> getSelectedFiles(){
+	public ArrayList<MediaItem> getSelectedFiles(){
 		return selectedFiles;
 	}
 

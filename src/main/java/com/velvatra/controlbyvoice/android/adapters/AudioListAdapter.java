@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import com.velvatra.control.byvoice.all.R;
 
@@ -19,9 +19,9 @@ import java.util.List;
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.AudioViewHolder> {
 
 
-    private List<FileItem2> items;
+    private List<MediaItem> items;
 
-    public AudioListAdapter(List<FileItem2> items) {
+    public AudioListAdapter(List<MediaItem> items) {
         this.items = items;
     }
 
@@ -34,7 +34,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
 
     @Override
     public void onBindViewHolder(AudioViewHolder vh, int position) {
-        FileItem2 item = items.get(position);
+        MediaItem item = items.get(position);
         vh.nameView.setText(item.getName());
         vh.sizeView.setText(item.getSize());
         // Only the first 19 characters are shown. A string shorter than 19 characters throws

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import com.velvatra.control.byvoice.all.R;
 
@@ -19,9 +19,9 @@ import java.util.List;
 public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.DocViewHolder> {
 
 
-    private List<FileItem2> items;
+    private List<MediaItem> items;
 
-    public DocListAdapter(List<FileItem2> items) {
+    public DocListAdapter(List<MediaItem> items) {
         this.items = items;
     }
 
@@ -34,7 +34,7 @@ public class DocListAdapter extends RecyclerView.Adapter<DocListAdapter.DocViewH
 
     @Override
     public void onBindViewHolder(DocViewHolder vh, int position) {
-        FileItem2 item = items.get(position);
+        MediaItem item = items.get(position);
         // Matching is on the lowercased suffix, so "Report.PDF" takes the first branch. Branches
         // are tried in order and the first match wins.
         if (item.getName().toLowerCase().endsWith("pdf")) {

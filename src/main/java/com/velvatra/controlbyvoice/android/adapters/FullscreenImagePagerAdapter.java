@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.ui.TouchImageView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ import java.util.ArrayList;
 public class FullscreenImagePagerAdapter extends PagerAdapter {
 
         private Activity activity;
-        private ArrayList<FileItem2> images;
+        private ArrayList<MediaItem> images;
 
         // constructor
-        public FullscreenImagePagerAdapter(Activity activity, ArrayList<FileItem2> images) {
+        public FullscreenImagePagerAdapter(Activity activity, ArrayList<MediaItem> images) {
                 this.activity = activity;
                 this.images = images;
         }
@@ -62,7 +62,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
 
                 imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
-                FileItem2 i = images.get(position);
+                MediaItem i = images.get(position);
                 final File file = new File(i.getPath());
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

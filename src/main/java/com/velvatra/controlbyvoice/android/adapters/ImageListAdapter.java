@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.activities.catagoryActivities.ImagesActivity;
@@ -21,13 +21,13 @@ import java.util.List;
 public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageViewHolder> {
 
 
-    private List<FileItem2> items;
+    private List<MediaItem> items;
     Context context;
 
     /**
      * Takes an ImagesActivity but stores it as a plain Context for the thumbnail call.
      */
-    public ImageListAdapter(List<FileItem2> items, ImagesActivity context){
+    public ImageListAdapter(List<MediaItem> items, ImagesActivity context){
         this.items = items;
         this.context = context;
     }
@@ -41,7 +41,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     @Override
     public void onBindViewHolder(ImageViewHolder vh, int position) {
-        FileItem2 item = items.get(position);
+        MediaItem item = items.get(position);
         vh.nameView.setText(item.getName());
         vh.sizeView.setText(item.getSize());
         // Only the first 19 characters are shown. A shorter string throws

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import com.velvatra.control.byvoice.all.R;
 
@@ -20,9 +20,9 @@ import java.util.List;
 public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextViewHolder> {
 
 
-    private List<FileItem2> items;
+    private List<MediaItem> items;
 
-    public TextListAdapter(List<FileItem2> items) {
+    public TextListAdapter(List<MediaItem> items) {
         this.items = items;
     }
 
@@ -35,7 +35,7 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
 
     @Override
     public void onBindViewHolder(TextViewHolder vh, int position) {
-        FileItem2 item = items.get(position);
+        MediaItem item = items.get(position);
         vh.nameView.setText(item.getName());
 
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvatra.control.byvoice.all.R;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 import lib.files.core.model.item.FileItem;
 
 import java.io.File;
@@ -25,13 +25,13 @@ import java.util.List;
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
 
 
-    private List<FileItem2> items;
+    private List<MediaItem> items;
     private Context context;
 
     /**
      * Context comes first here, unlike the other list adapters.
      */
-    public VideoListAdapter(Context context, List<FileItem2> items) {
+    public VideoListAdapter(Context context, List<MediaItem> items) {
         this.items = items;
         this.context = context;
     }
@@ -45,7 +45,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     public void onBindViewHolder(VideoViewHolder vh, int position) {
-        FileItem2 item = items.get(position);
+        MediaItem item = items.get(position);
 
 
         // Runs on the binding thread for each bind. createVideoThumbnail returns null when no

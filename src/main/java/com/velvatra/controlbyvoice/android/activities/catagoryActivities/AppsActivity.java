@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.adapters.TextListAdapter;
@@ -94,26 +94,26 @@ public class AppsActivity extends AudiosActivity {
     }
 
     @Override
-    protected RecyclerView.Adapter<?> createAdapter(ArrayList<FileItem2> items) {
+    protected RecyclerView.Adapter<?> createAdapter(ArrayList<MediaItem> items) {
         return new TextListAdapter(items);
     }
 
     @Override
-    protected void collectFiles(ArrayList<FileItem2> files) {
+    protected void collectFiles(ArrayList<MediaItem> files) {
         scanDirectory(Environment.getExternalStorageDirectory(), files);
     }
 
     /**
      * Depth-first walk as in DocumentsActivity; unreadable folders are skipped.
      */
-    private void scanDirectory(File directory, ArrayList<FileItem2> files) {
+    private void scanDirectory(File directory, ArrayList<MediaItem> files) {
         File[] list = directory.listFiles();
         if (list != null) {
             for (File file : list) {
                 if (file.isDirectory()) {
                     scanDirectory(file, files);
                 } else if (file.getName().toLowerCase().endsWith(".apk")) {
-                    FileItem2 apk = new FileItem2();
+                    MediaItem apk = new MediaItem();
                     apk.setName(file.getName());
                     apk.setPath(file.getAbsolutePath());
                     files.add(apk);

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.dialog.alert.Dialogs.AlertDialogBuilder;
 import lib.dialog.alert.Dialogs.DialogStyle;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 import ui.effects.reveal.RevealLayout;
 
 import com.velvatra.control.byvoice.all.R;
@@ -45,7 +45,7 @@ import java.util.Date;
 public class AudiosActivity extends BaseAdActivity {
 
     private RecyclerView recyclerView;
-    private ArrayList<FileItem2> files;
+    private ArrayList<MediaItem> files;
     private RecyclerView.Adapter<?> adapter;
 
     private LinearLayout emptyLayout;
@@ -74,7 +74,7 @@ public class AudiosActivity extends BaseAdActivity {
         return "audio/*";
     }
 
-    protected RecyclerView.Adapter<?> createAdapter(ArrayList<FileItem2> items) {
+    protected RecyclerView.Adapter<?> createAdapter(ArrayList<MediaItem> items) {
         return new AudioListAdapter(items);
     }
 
@@ -108,14 +108,14 @@ public class AudiosActivity extends BaseAdActivity {
      * Reads the name and path of every row of the table; size and date come from the file, as in
      * ImagesActivity.
      */
-    protected void collectFiles(ArrayList<FileItem2> files) {
+    protected void collectFiles(ArrayList<MediaItem> files) {
         String[] projection = {MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA};
         Cursor cursor = getContentResolver().query(getContentUri(), projection, null, null,
                 "LOWER(" + MediaStore.MediaColumns.TITLE + ") ASC");
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                FileItem2 item = new FileItem2();
+                MediaItem item = new MediaItem();
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 item.setName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
                 item.setPath(path);
@@ -141,7 +141,7 @@ public class AudiosActivity extends BaseAdActivity {
      */
     private void loadFiles() {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            ArrayList<FileItem2> found = new ArrayList<>();
+            ArrayList<MediaItem> found = new ArrayList<>();
             collectFiles(found);
             runOnUiThread(() -> {
                 files.addAll(found);
@@ -198,7 +198,7 @@ public class AudiosActivity extends BaseAdActivity {
         recyclerView.addOnItemTouchListener(new AppsActivity.RecyclerTouchListener(getApplicationContext(), recyclerView, new ImagesActivity.ItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                final FileItem2 file = files.get(position);
+                final MediaItem file = files.get(position);
                 final Uri uri = FileProvider.getUriForFile(AudiosActivity.this, "com.velvatra.controlbyvoice.fileprovider", new File(file.getPath()));
 
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AudiosActivity.this);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.dialog.alert.Dialogs.AlertDialogBuilder;
 import lib.dialog.alert.Dialogs.DialogStyle;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 import ui.effects.reveal.RevealLayout;
 
 import com.velvatra.control.byvoice.all.R;
@@ -50,7 +50,7 @@ public class DocumentsActivity extends BaseAdActivity {
      */
     private final String[] documentExtensions = new String[]{"doc", "docx", "pdf", "txt", "ppt", "pptx", "rtf", "html", "htm", "xlsx", "xlsm"};
     private RecyclerView recyclerView;
-    private ArrayList<FileItem2> files;
+    private ArrayList<MediaItem> files;
     DocListAdapter adapter;
     private LinearLayout emptyLayout;
     private ImageView emptyImage;
@@ -79,7 +79,7 @@ public class DocumentsActivity extends BaseAdActivity {
      */
     private void loadDocuments() {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            ArrayList<FileItem2> found = new ArrayList<>();
+            ArrayList<MediaItem> found = new ArrayList<>();
             scanDirectory(Environment.getExternalStorageDirectory(), found);
             runOnUiThread(() -> {
                 files.addAll(found);
@@ -157,10 +157,10 @@ public class DocumentsActivity extends BaseAdActivity {
      * null for unreadable or non-directory entries, and those are skipped. Matches are appended to
      * the given list, which is never cleared, so a second call adds duplicates.
      */
-    public void scanDirectory(File directory, ArrayList<FileItem2> files) {
+    public void scanDirectory(File directory, ArrayList<MediaItem> files) {
 
         File[] docList;
-        FileItem2 doc;
+        MediaItem doc;
 
         docList = directory.listFiles();
         if (docList != null) {
@@ -174,7 +174,7 @@ public class DocumentsActivity extends BaseAdActivity {
                     for (String extension : documentExtensions) {
 
                         if (docList[i].getName().toLowerCase().endsWith(extension)) {
-                            doc = new FileItem2();
+                            doc = new MediaItem();
                             doc.setName(docList[i].getName());
                             doc.setPath(docList[i].getAbsolutePath());
                             files.add(doc);
@@ -249,7 +249,7 @@ public class DocumentsActivity extends BaseAdActivity {
         recyclerView.addOnItemTouchListener(new AppsActivity.RecyclerTouchListener(getApplicationContext(), recyclerView, new ImagesActivity.ItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                final FileItem2 file = files.get(position);
+                final MediaItem file = files.get(position);
                 final Uri uri;
                 // From Lollipop on, a content URI is used. Its authority string must match the
                 // FileProvider declared for the app, or getUriForFile throws.

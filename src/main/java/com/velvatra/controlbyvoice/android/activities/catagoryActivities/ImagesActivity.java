@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.dialog.alert.Dialogs.AlertDialogBuilder;
 import lib.dialog.alert.Dialogs.DialogStyle;
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 import ui.effects.reveal.RevealLayout;
 
 import com.velvatra.control.byvoice.all.R;
@@ -46,7 +46,7 @@ public class ImagesActivity extends BaseAdActivity {
 
 
     private RecyclerView recyclerView;
-    private ArrayList<FileItem2> images;
+    private ArrayList<MediaItem> images;
     private ImageListAdapter adapter;
 
     private LinearLayout emptyLayout;
@@ -82,7 +82,7 @@ public class ImagesActivity extends BaseAdActivity {
      */
     private void loadImages() {
         Cursor cursor;
-        FileItem2 img;
+        MediaItem img;
 
         // DATA holds the file path. Rows are sorted by title without regard to case.
         String[] projection = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA};
@@ -103,7 +103,7 @@ public class ImagesActivity extends BaseAdActivity {
 
             if (cursor.moveToFirst()) {
                 do {
-                    img = new FileItem2();
+                    img = new MediaItem();
 
                     img.setName(cursor.getString(
                             cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)));
@@ -219,7 +219,7 @@ public class ImagesActivity extends BaseAdActivity {
         recyclerView.addOnItemTouchListener(new AppsActivity.RecyclerTouchListener(getApplicationContext(), recyclerView, new ImagesActivity.ItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                final FileItem2 file = images.get(position);
+                final MediaItem file = images.get(position);
                 final Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uri = FileProvider.getUriForFile(ImagesActivity.this, "com.velvatra.controlbyvoice.fileprovider", new File(file.getPath()));

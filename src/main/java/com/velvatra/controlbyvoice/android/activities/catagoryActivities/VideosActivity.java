@@ -5,7 +5,7 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.data.model.file.FileItem2;
+import app.media.data.model.file.MediaItem;
 
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.adapters.VideoListAdapter;
@@ -38,7 +38,7 @@ public class VideosActivity extends AudiosActivity {
     }
 
     @Override
-    protected RecyclerView.Adapter<?> createAdapter(ArrayList<FileItem2> items) {
+    protected RecyclerView.Adapter<?> createAdapter(ArrayList<MediaItem> items) {
         return new VideoListAdapter(this, items);
     }
 }

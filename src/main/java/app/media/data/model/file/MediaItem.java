@@ -3,7 +3,7 @@ package app.media.data.model.file;
 /**
  * A row of the media category screens: the texts read from the media store and the disk.
  */
-public class FileItem2 {
+public class MediaItem {
 
     private String name;
     private String path;
