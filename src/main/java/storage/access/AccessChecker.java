@@ -7,7 +7,7 @@ import java.io.File;
  */
 public interface AccessChecker
 {
-    public static interface AccessCallback
+    interface AccessCallback
     {
         void onAlreadyWritable();
 

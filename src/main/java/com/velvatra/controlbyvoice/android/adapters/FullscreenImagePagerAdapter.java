@@ -23,13 +23,11 @@ import app.media.data.model.file.MediaItem;
 import java.io.File;
 import java.util.ArrayList;
 
-// Adapter class extends with PagerAdapter
 public class FullscreenImagePagerAdapter extends PagerAdapter {
 
         private Activity activity;
         private ArrayList<MediaItem> images;
 
-        // constructor
         public FullscreenImagePagerAdapter(Activity activity, ArrayList<MediaItem> images) {
                 this.activity = activity;
                 this.images = images;
@@ -62,15 +60,15 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 
 
                 imgDisplay = (TouchImageView) viewLayout.findViewById(R.id.imgDisplay);
-                MediaItem i = images.get(position);
-                final File file = new File(i.getPath());
+                MediaItem image = images.get(position);
+                final File file = new File(image.getPath());
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         fileUri = FileProvider.getUriForFile(activity,
                                 "com.velvatra.controlbyvoice.fileprovider",
-                                new File(i.getPath()));
+                                new File(image.getPath()));
                 } else {
-                        fileUri = Uri.fromFile(new File(i.getPath()));
+                        fileUri = Uri.fromFile(new File(image.getPath()));
                 }
                 final Uri finalFileUri = fileUri;
                 // Decoding only happens for an existing file. decodeFile returns null when it
@@ -88,7 +86,7 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
                                 // updated before notifyDataSetChanged so getCount reflects the
                                 // removal.
                                 if (activity.getContentResolver().delete(finalFileUri,null,null) > 0) {
-                                        images.remove(i);
+                                        images.remove(image);
                                         notifyDataSetChanged();
                                 }
                         }

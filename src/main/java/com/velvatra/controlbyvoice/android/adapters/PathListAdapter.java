@@ -37,19 +37,17 @@ public class PathListAdapter extends RecyclerView.Adapter<PathViewHolder> {
     }
 
     public void updatePaths(List<String> paths) {
-        int origsize;
-
         // -1 is treated as no change, and nothing is notified.
-        origsize = FileOperations.firstDifference(this.paths, paths);
+        int firstDifference = FileOperations.firstDifference(this.paths, paths);
 
-        if (origsize != -1) {
-            int newsize = this.paths.size();
+        if (firstDifference != -1) {
+            int oldSize = this.paths.size();
             this.paths = paths;
 
             // Equal values mean the new list extends the old one. Old [a,b] and new [a,b,c,d] give
             // 2 == 2, so two items are inserted at index 2. Anything else rebinds all rows.
-            if (origsize == newsize) {
-                notifyItemRangeInserted(origsize, paths.size() - newsize);
+            if (firstDifference == oldSize) {
+                notifyItemRangeInserted(firstDifference, paths.size() - oldSize);
             } else {
                 notifyDataSetChanged();
             }

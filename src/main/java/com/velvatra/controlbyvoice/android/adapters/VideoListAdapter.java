@@ -58,7 +58,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         vh.iconView.setImageBitmap(bitmap);
 
         vh.primaryView.setText(videoItem.getName());
-        vh.primaryView.setText(videoItem.getName());
         vh.secondaryView.setText(videoItem.getFormattedModificationDate(context));
         // Directories get an empty third line.
         vh.tertiaryView.setText(isDirectory ? "" : videoItem.getFormattedSize(context, false));
