@@ -71,9 +71,7 @@ class SafAccessChecker
         int i = 0;
         do
         {
-            File file1 = new File(file, String.format(Locale.ROOT, "WriteAccessCheck%d", new Object[] {
-                Integer.valueOf(i)
-            }));
+            File file1 = new File(file, String.format(Locale.ROOT, "WriteAccessCheck%d", i));
             if (!file1.exists())
             {
                 return file1;
@@ -115,7 +113,7 @@ class SafAccessChecker
                     manager.unregisterReceiver(this);
                     // A grant the prompt reports wins; otherwise actual access is checked, so a
                     // path that became writable is not denied. A missing extra counts as no grant.
-                    if (intent.getBooleanExtra("com.velvatra.extra.STORAGE_ACCESS_GRANTED", false))
+                    if (intent.getBooleanExtra(SafPromptActivity.EXTRA_GRANTED, false))
                     {
                         callback.onGranted();
                     } else
@@ -127,7 +125,7 @@ class SafAccessChecker
                         callback.onDenied();
                     }
                 }
-            }, new IntentFilter("com.velvatra.extra.STORAGE_ACCESS_RESULT"));
+            }, new IntentFilter(SafPromptActivity.ACTION_RESULT));
         Intent intent = new Intent(appContext, SafPromptActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);

@@ -1,6 +1,8 @@
 package app.fileops.notify;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,7 @@ public class NotificationProgress implements ProgressListener {
     private static final long THROTTLE_MILLIS = 500L;
 
     private final Context context;
-    private final android.app.NotificationManager notificationManager;
+    private final NotificationManager notificationManager;
     private final SparseLongArray lastUpdates = new SparseLongArray();
 
     /**
@@ -33,7 +35,7 @@ public class NotificationProgress implements ProgressListener {
      * activity passed in is not retained.
      */
     NotificationProgress(Context context) {
-        notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         this.context = context.getApplicationContext();
     }
 
@@ -58,7 +60,7 @@ public class NotificationProgress implements ProgressListener {
      */
     @Override
     public void onCopyComplete(int hash, File targetFile) {
-        if (isThrottled(hash)) {
+        if (hasShownLongEnough(hash)) {
             Notification notification = buildFileNotification(targetFile, context.getString(R.string.copied));
             show(hash, notification);
         } else {
@@ -83,7 +85,7 @@ public class NotificationProgress implements ProgressListener {
 
     @Override
     public void onMoveComplete(int hash, File targetFile) {
-        if (isThrottled(hash)) {
+        if (hasShownLongEnough(hash)) {
             Notification notification = buildFileNotification(targetFile, context.getString(R.string.moved));
             show(hash, notification);
         } else {
@@ -99,7 +101,7 @@ public class NotificationProgress implements ProgressListener {
     public void createChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
-                android.app.NotificationChannel channel = new android.app.NotificationChannel(NTFCHN_ID_OPERATIONS, context.getString(R.string.ntfchn_title_operations), android.app.NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel(NTFCHN_ID_OPERATIONS, context.getString(R.string.ntfchn_title_operations), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
         }
@@ -164,7 +166,7 @@ public class NotificationProgress implements ProgressListener {
      * True once the first show was at least THROTTLE_MILLIS ago. With no record the default is
      * now, so the result is false.
      */
-    private boolean isThrottled(int hash) {
+    private boolean hasShownLongEnough(int hash) {
         long now = System.currentTimeMillis();
         long lastUpdate = lastUpdates.get(hash, now);
         return now - lastUpdate >= THROTTLE_MILLIS;
