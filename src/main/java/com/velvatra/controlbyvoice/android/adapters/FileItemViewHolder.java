@@ -29,10 +29,10 @@ public class FileItemViewHolder extends RecyclerView.ViewHolder {
      * Field initializers run after super() returns, so itemView is already set when these lookups
      * run.
      */
-    private ImageView iconView = (ImageView) itemView.findViewById(R.id.icon);
-    private TextView primaryView = (TextView) itemView.findViewById(R.id.primary_info);
-    TextView secondaryView = (TextView) itemView.findViewById(R.id.secondary_info);
-    private TextView tertiaryView = (TextView) itemView.findViewById(R.id.tertiary_info);
+    private ImageView iconView = itemView.findViewById(R.id.icon);
+    private TextView primaryView = itemView.findViewById(R.id.primary_info);
+    TextView secondaryView = itemView.findViewById(R.id.secondary_info);
+    private TextView tertiaryView = itemView.findViewById(R.id.tertiary_info);
 
     FileItemViewHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_filelist, parent, false));

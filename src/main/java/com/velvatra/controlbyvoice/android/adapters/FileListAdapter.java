@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.velvatra.control.byvoice.all.R;
 import lib.files.core.model.item.FileItem;
@@ -36,10 +34,10 @@ public class FileListAdapter extends BaseAdapter {
 		// A null parent inflates the row without layout params from the list.
 		View view = LayoutInflater.from(context).inflate(layoutId, null);
 		FileItemViews fiv = new FileItemViews();
-		fiv.iconView = (ImageView)view.findViewById(R.id.icon);
-		fiv.primaryView = (TextView)view.findViewById(R.id.primary_info);
-		fiv.secondaryView = (TextView)view.findViewById(R.id.secondary_info);
-		fiv.tertiaryView = (TextView)view.findViewById(R.id.tertiary_info);
+		fiv.iconView = view.findViewById(R.id.icon);
+		fiv.primaryView = view.findViewById(R.id.primary_info);
+		fiv.secondaryView = view.findViewById(R.id.secondary_info);
+		fiv.tertiaryView = view.findViewById(R.id.tertiary_info);
 		view.setTag(fiv);
 		return view;
 	}

@@ -209,7 +209,7 @@ public class DocumentsActivity extends BaseAdActivity {
         parentLayout  = findViewById(R.id.layout_parent);
         animationColor = getIntent().getStringExtra("animation_color");
         parentLayout.setBackgroundColor(Color.parseColor(animationColor));
-        final RevealLayout revealLayout = (RevealLayout) findViewById(R.id.revealLayout);
+        final RevealLayout revealLayout = findViewById(R.id.revealLayout);
         // Posted so that the reveal starts after the container has been laid out.
         revealContainer.post(new Runnable() {
             @Override

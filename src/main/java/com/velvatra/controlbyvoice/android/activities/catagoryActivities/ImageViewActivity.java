@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +31,7 @@ public class ImageViewActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imageview);
 
-        bannerContainer = (LinearLayout) findViewById(R.id.layout_banner);
+        bannerContainer = findViewById(R.id.layout_banner);
         loadBanner(this, bannerContainer);
         pathText = findViewById(R.id.tv_image_path);
         backArrow= findViewById(R.id.id_back_arrow);

@@ -184,7 +184,7 @@ public class ImagesActivity extends BaseAdActivity {
       // Throws if the "animation_color" extra is missing or is not a colour string that parseColor
       // accepts.
       parentLayout.setBackgroundColor(Color.parseColor(animationColor));
-        final RevealLayout revealLayout = (RevealLayout) findViewById(R.id.revealLayout);
+        final RevealLayout revealLayout = findViewById(R.id.revealLayout);
         revealContainer.post(new Runnable() {
             @Override
             public void run() {
