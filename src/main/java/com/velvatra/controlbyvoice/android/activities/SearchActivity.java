@@ -19,6 +19,7 @@ import lib.files.core.model.item.FileItem;
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.adapters.FileItemViewHolder;
 import com.velvatra.controlbyvoice.android.adapters.PathListAdapter;
+import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
 import com.velvatra.controlbyvoice.android.util.FileUtils;
 
 import java.io.File;
@@ -30,15 +31,13 @@ import java.util.ArrayList;
  */
 public class SearchActivity extends AppCompatActivity implements FileItemViewHolder.ItemClickListener {
 
-    private static final String EXTRA_DIR_PATH = "org.openintents.extra.DIR_PATH";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
         final FileViewModel viewModel = new ViewModelProvider(this).get(FileViewModel.class);
-        viewModel.loadDirectory(new File(getIntent().getStringExtra(EXTRA_DIR_PATH)));
+        viewModel.loadDirectory(new File(getIntent().getStringExtra(BaseFragment.EXTRA_PATH)));
 
         final PathListAdapter adapter = new PathListAdapter(this);
         RecyclerView results = findViewById(R.id.search_results);

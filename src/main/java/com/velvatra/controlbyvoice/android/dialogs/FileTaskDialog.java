@@ -22,7 +22,6 @@ import lib.files.core.model.item.FileItem;
  */
 abstract class FileTaskDialog extends DialogFragment {
 
-    static final String EXTRA_DIR_PATH = "org.openintents.extra.DIR_PATH";
     static final String EXTRA_FILE = "org.openintents.extra.DIALOG_FILE";
 
     interface NameListener {

@@ -10,6 +10,7 @@ import app.file.task.MkdirTask;
 import app.fileops.model.FileRoot;
 
 import com.velvatra.control.byvoice.all.R;
+import com.velvatra.controlbyvoice.android.fragments.BaseFragment;
 
 import java.io.File;
 
@@ -21,7 +22,7 @@ public class NewFolderDialog extends FileTaskDialog {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        File dir = new File(requireArguments().getString(EXTRA_DIR_PATH));
+        File dir = new File(requireArguments().getString(BaseFragment.EXTRA_PATH));
         return createNameDialog(R.string.dialog_new_folder_title, R.string.dialog_create, "", name -> {
             Context context = requireContext().getApplicationContext();
             runTask(new MkdirTask(context), FileRoot.create(new File(dir, name)));

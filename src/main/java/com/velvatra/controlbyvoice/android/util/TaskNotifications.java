@@ -17,7 +17,7 @@ import java.io.File;
 /**
  * The notifications of compressing and extracting: progress while the task runs, then a result
  * that opens the folder when tapped. They post to the file operations channel that
- * FileManagerApplication creates.
+ * FileManagerApplication creates. cancel also removes a copy or move task's notification.
  */
 public final class TaskNotifications {
 

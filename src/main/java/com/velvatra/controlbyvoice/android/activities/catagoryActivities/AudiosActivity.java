@@ -33,6 +33,7 @@ import ui.effects.reveal.RevealLayout;
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.adapters.AudioListAdapter;
 import com.velvatra.controlbyvoice.android.ads.BaseAdActivity;
+import com.velvatra.controlbyvoice.android.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class AudiosActivity extends BaseAdActivity {
             @Override
             public void onItemClick(View view, final int position) {
                 final MediaItem file = files.get(position);
-                final Uri uri = FileProvider.getUriForFile(AudiosActivity.this, "com.velvatra.controlbyvoice.fileprovider", new File(file.getPath()));
+                final Uri uri = FileProvider.getUriForFile(AudiosActivity.this, FileUtils.AUTHORITY, new File(file.getPath()));
 
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AudiosActivity.this);
                 alertDialogBuilder.setDialogStyle(DialogStyle.ALERT);
