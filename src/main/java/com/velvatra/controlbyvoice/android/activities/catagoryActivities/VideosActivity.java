@@ -13,7 +13,7 @@ import com.velvatra.controlbyvoice.android.adapters.VideoListAdapter;
 import java.util.ArrayList;
 
 /**
- * The music screen over MediaStore's video table, with a thumbnail per row.
+ * AudiosActivity's screen over MediaStore's video table, with a thumbnail per row.
  */
 public class VideosActivity extends AudiosActivity {
 
