@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class NotificationProgress implements ProgressListener {
 
-    private static final String NTFCHN_ID_OPERATIONS = "com.velvatra.dof.notif_channel.FILEOPS";
+    public static final String NTFCHN_ID_OPERATIONS = "com.velvatra.dof.notif_channel.FILEOPS";
     private static final long THROTTLE_MILLIS = 500L;
 
     private final Context context;

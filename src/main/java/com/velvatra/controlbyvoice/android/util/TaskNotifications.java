@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import androidx.core.app.NotificationCompat;
 
+import app.fileops.notify.NotificationProgress;
+
 import com.velvatra.control.byvoice.all.R;
 import com.velvatra.controlbyvoice.android.activities.FileManagerActivity;
 
@@ -20,8 +22,6 @@ import java.io.File;
  * FileManagerApplication creates. cancel also removes a copy or move task's notification.
  */
 public final class TaskNotifications {
-
-    private static final String CHANNEL_ID = "com.velvatra.dof.notif_channel.FILEOPS";
 
     private TaskNotifications() {
     }
@@ -71,7 +71,7 @@ public final class TaskNotifications {
     }
 
     private static Notification buildProgress(Context context, String title, String text, int done, int total) {
-        return new NotificationCompat.Builder(context, CHANNEL_ID)
+        return new NotificationCompat.Builder(context, NotificationProgress.NTFCHN_ID_OPERATIONS)
                 .setSmallIcon(R.drawable.ic_stat_notify_paste)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -88,7 +88,7 @@ public final class TaskNotifications {
         intent.setData(Uri.fromFile(folder));
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return new NotificationCompat.Builder(context, CHANNEL_ID)
+        return new NotificationCompat.Builder(context, NotificationProgress.NTFCHN_ID_OPERATIONS)
                 .setSmallIcon(R.drawable.ic_stat_notify_paste_5)
                 .setContentTitle(title)
                 .setContentText(text)
